@@ -1,0 +1,50 @@
+package gg.melravel.bookshelf.command.impl.gamemode.impl;
+
+import dev.jorel.commandapi.bookshelf.arguments.EntitySelectorArgument;
+
+import gg.melravel.bookshelf.BookshelfPlugin;
+import gg.melravel.bookshelf.command.impl.gamemode.AbstractGamemodeCommand;
+import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
+import gg.melravel.bookshelfcmd.argument.FlagArgument;
+
+import java.util.Collection;
+import java.util.Set;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Fixed-mode command with no "type" argument. Its name "gmsp" matches a case label in setGamemode.
+ */
+public class GmspCommand extends AbstractGamemodeCommand {
+
+	public GmspCommand(BookshelfPlugin plugin) {
+		super(plugin, "gmsp");
+
+		withPermission("lodestone.bookshelf.commands.gamemode.gmsp");
+
+		withOptionalArguments(new EntitySelectorArgument.ManyPlayers("targets"));
+		withOptionalArguments(new FlagArgument("flags", Set.of('s')));
+
+		// Accepts any sender. Console use needs explicit targets, because there is no player to
+		// default to.
+		executes((sender, args) -> {
+			@SuppressWarnings("unchecked")
+			Collection<Player> players = (Collection<Player>) args.get("targets");
+			if (players == null) {
+				if (sender instanceof Player player) {
+					// Renaming this command away from "gmsp" would leave setGamemode with no
+					// matching label, so it would only send the invalid-mode message.
+					setGamemode(player, player, getName(), FlagArgument.hasFlags(args.getByClass("flags", String.class), "s"));
+				} else {
+					sender.sendMessage(MiniMessageHelper.deserialize("<red>A player is required to run this command here"));
+				}
+			} else {
+				if (players.size() > 0) {
+					players.forEach(p -> setGamemode(sender,  p, getName(), FlagArgument.hasFlags(args.getByClass("flags", String.class), "s")));
+				} else {
+					sender.sendMessage(MiniMessageHelper.deserialize("<red>There are no matching selectors"));
+				}
+			}
+		});
+	}
+}
