@@ -22,8 +22,10 @@ import gg.melravel.bookshelf.command.impl.gamemode.impl.GmaCommand;
 import gg.melravel.bookshelf.command.impl.gamemode.impl.GmcCommand;
 import gg.melravel.bookshelf.command.impl.gamemode.impl.GmsCommand;
 import gg.melravel.bookshelf.command.impl.gamemode.impl.GmspCommand;
+import gg.melravel.bookshelf.command.impl.infraction.AltsCommand;
 import gg.melravel.bookshelf.command.impl.infraction.BanCommand;
 import gg.melravel.bookshelf.command.impl.infraction.BanIPCommand;
+import gg.melravel.bookshelf.command.impl.infraction.BanListCommand;
 import gg.melravel.bookshelf.command.impl.infraction.HistoryCommand;
 import gg.melravel.bookshelf.command.impl.infraction.KickCommand;
 import gg.melravel.bookshelf.command.impl.infraction.MuteCommand;
@@ -31,6 +33,7 @@ import gg.melravel.bookshelf.command.impl.infraction.UnbanCommand;
 import gg.melravel.bookshelf.command.impl.infraction.UnbanIPCommand;
 import gg.melravel.bookshelf.command.impl.infraction.UnmuteCommand;
 import gg.melravel.bookshelf.command.impl.infraction.WarnCommand;
+import gg.melravel.bookshelf.command.impl.infraction.WarnListCommand;
 import gg.melravel.bookshelf.command.impl.lodestone.BookshelfCommand;
 import gg.melravel.bookshelf.command.impl.lodestone.ClearPackCommand;
 import gg.melravel.bookshelf.command.impl.lodestone.CraftCommand;
@@ -255,6 +258,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         this.menuManager = new APIMenuManager(this);
         this.customItemManager = new APICustomItemManager(this);
         this.scoreboardManager = new ScoreboardManager(this);
+        this.scoreboardManager.startScoreboard(this, 20);
         
         // These flags are read from the plugin's own getConfig(), while the storages below are
         // given the separately loaded Configuration.
@@ -493,7 +497,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                         // playerDataStorage is read when a message arrives, not when the handler
                         // subscribes, so these handlers use the storage assigned further down in
                         // onEnable.
-                        if (playerDataStorage.isSocialSpyEnabled(player.getUniqueId()) && 
+                        if (playerDataStorage.isSocialSpyEnabled(player.getUniqueId()).join() && 
                             player.hasPermission("lodestone.bookshelf.socialspy")) {
                             // Only the exact value "reply" changes the wording. Every other type,
                             // including unknown ones, is shown as a whisper.
@@ -564,6 +568,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         if (infractionStorage instanceof MongoDBPlayerInfractionStorage mongoStorage) {
             Bukkit.getPluginManager().registerEvents(new PlayerJoinListener(mongoStorage), this);
             new HistoryCommand(this, mongoStorage).register();
+            new AltsCommand(this, mongoStorage).register();
         }
         
         // Player data storage follows the same rule as infraction storage: MongoDB only when the
@@ -734,6 +739,8 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         new UnmuteCommand(this, infractionStorage).register();
         new WarnCommand(this, infractionStorage).register();
         new KickCommand(this, infractionStorage).register();
+        new BanListCommand(this, infractionStorage).register();
+        new WarnListCommand(this, infractionStorage).register();
         new ClearPackCommand(this).register();
         new PingCommand(this).register();
         new CraftCommand(this).register();

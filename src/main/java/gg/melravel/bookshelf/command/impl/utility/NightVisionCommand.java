@@ -41,7 +41,7 @@ public class NightVisionCommand extends ToggleableCommand {
                     // no name was given, or no online player matches the name exactly.
                     Player target = sender.hasPermission("lodestone.bookshelf.commands.nightvision.other")
                             && args.get(1) instanceof String name
-                            && plugin.getServer().getPlayerExact(name) instanceof Player t
+                            && (Object) plugin.getServer().getPlayerExact(name) instanceof Player t
                             ? t : player;
 
                     // Lowercasing accepts "ON" or "True". "true" and "false" are accepted even
@@ -100,7 +100,7 @@ public class NightVisionCommand extends ToggleableCommand {
                 // misspelled name.
                 if (args.get(0) instanceof String value
                         && args.get(1) instanceof String name
-                        && plugin.getServer().getPlayerExact(name) instanceof Player target) {
+                        && (Object) plugin.getServer().getPlayerExact(name) instanceof Player target) {
                     switch (value.toLowerCase()) {
                         case "on", "true" -> {
                             if (target.hasPotionEffect(PotionEffectType.NIGHT_VISION)) {

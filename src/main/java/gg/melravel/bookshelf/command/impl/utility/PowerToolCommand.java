@@ -354,7 +354,7 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                     command = command.replaceAll("\\{sender}", player.getName());
                     command = command.replaceAll("\\{target}", targetEntity.getName());
 
-                    FlagArgument.ParsedFlags parsedFlags = FlagArgument.parseFlags(command, Set.of('d'));
+                    FlagArgument.ParsedFlags parsedFlags = FlagArgument.parseFlags(command, Set.of('d', 't'));
 
                     int tickDelay = 0;
 
@@ -417,7 +417,7 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                 for (String command : commands) {
                     command = command.replaceAll("\\{sender}", player.getName());
 
-                    FlagArgument.ParsedFlags parsedFlags = FlagArgument.parseFlags(command, Set.of('d'));
+                    FlagArgument.ParsedFlags parsedFlags = FlagArgument.parseFlags(command, Set.of('d', 't'));
 
                     int tickDelay = 0;
 

@@ -1,0 +1,7 @@
+package gg.melravel.bookshelfapi.api.manager;
+
+public interface IChatManager {
+    boolean isChatMuted();
+
+    void setChatMuted(boolean muted);
+}

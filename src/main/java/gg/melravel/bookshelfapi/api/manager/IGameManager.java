@@ -1,0 +1,7 @@
+package gg.melravel.bookshelfapi.api.manager;
+
+public interface IGameManager {
+    boolean isPVPEnabled();
+
+    void setPVPEnabled(boolean value);
+}

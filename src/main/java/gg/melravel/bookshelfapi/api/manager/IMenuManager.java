@@ -1,0 +1,3 @@
+package gg.melravel.bookshelfapi.api.manager;
+
+public interface IMenuManager {}

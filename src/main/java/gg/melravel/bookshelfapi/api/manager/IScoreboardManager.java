@@ -1,0 +1,5 @@
+package gg.melravel.bookshelfapi.api.manager;
+
+import gg.melravel.bookshelfapi.api.board.IBoardManager;
+
+public interface IScoreboardManager extends IBoardManager {}

@@ -1,0 +1,5 @@
+// Stand-in of PacketEvents (relocated) for running Bookshelf outside a game server.
+package com.github.retrooper.packetevents.bookshelf.protocol.packettype;
+
+public interface PacketTypeCommon {
+}

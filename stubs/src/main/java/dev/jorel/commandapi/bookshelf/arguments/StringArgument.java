@@ -1,0 +1,17 @@
+// Stand-in of CommandAPI for running Bookshelf outside a game server.
+package dev.jorel.commandapi.bookshelf.arguments;
+
+import java.util.Deque;
+
+import org.bukkit.command.CommandSender;
+
+public class StringArgument extends Argument<String> {
+    public StringArgument(String nodeName) {
+        super(nodeName);
+    }
+
+    @Override
+    public String parse(CommandSender sender, Deque<String> input) {
+        return input.poll();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+    Attribute getAttribute();
+
+    double getBaseValue();
+
+    void setBaseValue(double value);
+
+    double getValue();
+}

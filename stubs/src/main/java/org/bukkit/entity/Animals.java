@@ -1,0 +1,5 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.entity;
+
+public interface Animals extends Creature {
+}

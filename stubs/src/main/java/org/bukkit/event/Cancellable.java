@@ -1,0 +1,8 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

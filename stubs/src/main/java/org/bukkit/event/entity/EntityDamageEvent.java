@@ -1,0 +1,56 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+    private static final HandlerList HANDLER_LIST = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLER_LIST;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLER_LIST;
+    }
+
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+
+    private final DamageCause cause;
+    private double damage;
+
+    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+        super(damagee);
+        this.cause = cause;
+        this.damage = damage;
+    }
+
+    public DamageCause getCause() {
+        return cause;
+    }
+
+    public double getDamage() {
+        return damage;
+    }
+
+    public void setDamage(double damage) {
+        this.damage = damage;
+    }
+
+    public enum DamageCause {
+        CUSTOM, ENTITY_ATTACK, PROJECTILE
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}

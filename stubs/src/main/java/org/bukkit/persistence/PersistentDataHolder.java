@@ -1,0 +1,6 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.persistence;
+
+public interface PersistentDataHolder {
+    PersistentDataContainer getPersistentDataContainer();
+}

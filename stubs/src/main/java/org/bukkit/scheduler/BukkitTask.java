@@ -1,0 +1,11 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.scheduler;
+
+
+public interface BukkitTask {
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}

@@ -1,0 +1,8 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.scoreboard;
+
+public interface Criteria {
+    Criteria DUMMY = () -> "dummy";
+
+    String getName();
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Paper API for running Bookshelf outside a game server.
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot {
+    BELOW_NAME, PLAYER_LIST, SIDEBAR
+}

@@ -1,0 +1,30 @@
+// Stand-in game server: the block state of a container (chest, barrel, shulker box) with its inventory.
+package standin.server;
+
+import org.bukkit.Material;
+import org.bukkit.block.BlockState;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.BlockInventoryHolder;
+import org.bukkit.inventory.Inventory;
+
+public class StandInContainer implements BlockState, BlockInventoryHolder {
+    private final Material type;
+    private final StandInInventory inventory;
+
+    public StandInContainer(Material type, net.kyori.adventure.text.Component title) {
+        this.type = type;
+        InventoryType inventoryType = type == Material.BARREL ? InventoryType.BARREL
+                : type == Material.SHULKER_BOX ? InventoryType.SHULKER_BOX : InventoryType.CHEST;
+        this.inventory = new StandInInventory(inventoryType, inventoryType.getDefaultSize(), this, title);
+    }
+
+    @Override
+    public Material getType() {
+        return type;
+    }
+
+    @Override
+    public Inventory getInventory() {
+        return inventory;
+    }
+}
