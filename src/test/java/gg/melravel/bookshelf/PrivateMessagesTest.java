@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 13: whisper, reply, block, unblock, privacy and social spy on one server. */
-class Issue13PrivateMessagesTest {
+class PrivateMessagesTest {
     @TempDir
     File folder;
 
