@@ -1,6 +1,7 @@
 package gg.melravel.bookshelf.command.impl.infraction;
 
 import dev.jorel.commandapi.bookshelf.arguments.ArgumentSuggestions;
+import dev.jorel.commandapi.bookshelf.arguments.GreedyStringArgument;
 import dev.jorel.commandapi.bookshelf.arguments.StringArgument;
 import dev.jorel.commandapi.bookshelf.executors.CommandArguments;
 
@@ -39,7 +40,7 @@ public class KickCommand extends ToggleableCommand {
                                 s -> PlayerLookupHelper.getOnlinePlayerNames().toArray(new String[0])))
         );
         this.withOptionalArguments(
-                new StringArgument("reason")
+                new GreedyStringArgument("reason")
         );
 
         this.executes(this::executeCommand);

@@ -45,7 +45,7 @@ public class WarnCommand extends ToggleableCommand {
         );
 
         // Flag: --reason [value] (required unless optional in config or the sender has the bypass permission; checked manually)
-        withArguments(new FlagArgument("reason", Set.of()));
+        withOptionalArguments(new FlagArgument("reason", Set.of()));
 
         executes(this::executeCommand);
     }

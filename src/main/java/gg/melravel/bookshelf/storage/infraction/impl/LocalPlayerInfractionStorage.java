@@ -196,16 +196,15 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
             List<PlayerInfraction> infractions = new ArrayList<>();
             for (String uuidStr : config.getKeys(false)) {
                 try {
-                    // Parsed only to filter keys; a non-UUID top-level key throws
-                    // IllegalArgumentException and is skipped.
-                    UUID.fromString(uuidStr);
+                    // A non-UUID top-level key throws IllegalArgumentException and is skipped.
+                    UUID player = UUID.fromString(uuidStr);
                     List<?> list = config.getList(uuidStr);
                     if (list != null) {
                         for (Object obj : list) {
                             if (obj instanceof Map map) {
                                 PlayerInfraction inf = deserializeInfraction(map);
                                 if (inf.type() == type && inf.active() && (inf.expiresAt() == -1 || inf.expiresAt() > System.currentTimeMillis())) {
-                                    infractions.add(inf);
+                                    infractions.add(new PlayerInfraction(player, inf.type(), inf.reason(), inf.issuer(), inf.issuedAt(), inf.expiresAt(), inf.active()));
                                 }
                             }
                         }
