@@ -54,8 +54,8 @@ class LocalInfractionsAndChatTest {
                 "[Alice] Bob has been warned for 'Warned by an operator'", "[Bob]   YOU WERE WARNED", "[Bob] You have acknowledged the warn.");
         has(server.run("Alice /warnlist"), "[Alice] ----- Active Warnings -----", "[Alice] • Bob 0s ago - By Alice");
 
-        has(server.run("Alice /kick Bob being rude"),
-                "[Bob] kicked: YOU HAVE BEEN KICKED | being rude", "[Alice] Bob has been kicked for 'being rude'");
+        has(server.run("Alice /kick Bob rude"),
+                "[Bob] kicked: YOU HAVE BEEN KICKED | rude", "[Alice] Bob has been kicked for 'rude'");
         server.close();
         hasNot(server.output(), "SEVERE", "Exception");
     }

@@ -1,7 +1,6 @@
 package gg.melravel.bookshelf.command.impl.infraction;
 
 import dev.jorel.commandapi.bookshelf.arguments.ArgumentSuggestions;
-import dev.jorel.commandapi.bookshelf.arguments.GreedyStringArgument;
 import dev.jorel.commandapi.bookshelf.arguments.StringArgument;
 import dev.jorel.commandapi.bookshelf.executors.CommandArguments;
 
@@ -40,7 +39,7 @@ public class KickCommand extends ToggleableCommand {
                                 s -> PlayerLookupHelper.getOnlinePlayerNames().toArray(new String[0])))
         );
         this.withOptionalArguments(
-                new GreedyStringArgument("reason")
+                new StringArgument("reason")
         );
 
         this.executes(this::executeCommand);
