@@ -384,6 +384,8 @@ public class StandInEntity implements Entity {
     }
 
     static final class MonsterImpl extends StandInEntity implements Monster {
+        Entity target;
+
         MonsterImpl(StandInServer server, UUID uuid, EntityType type, Location location) {
             super(server, uuid, type, location);
         }

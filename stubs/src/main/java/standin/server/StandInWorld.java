@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +21,11 @@ import org.bukkit.WorldType;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityTargetEvent;
+import org.bukkit.event.player.PlayerAttemptPickupItemEvent;
 
 public class StandInWorld implements World {
     private final StandInServer server;
@@ -63,6 +67,20 @@ public class StandInWorld implements World {
         }
         if (weatherDuration > 0 && --weatherDuration == 0) {
             storm = !storm;
+        }
+        // Players pick up items within 1.5 blocks; a monster targets the nearest player within 16.
+        for (Entity entity : List.copyOf(entities)) {
+            Player near = getPlayers().stream().filter(player -> !player.isDead())
+                    .min(Comparator.comparingDouble(player -> player.getLocation().distanceSquared(entity.getLocation()))).orElse(null);
+            double distance = near == null ? Double.MAX_VALUE : near.getLocation().distanceSquared(entity.getLocation());
+            if (entity instanceof Item item && distance <= 2.25 && new PlayerAttemptPickupItemEvent(near, item, 0).callEvent()) {
+                item.remove();
+                server.print(near.getName(), "picked up " + item.getName());
+            } else if (entity instanceof StandInEntity.MonsterImpl monster && distance <= 256 && monster.target != near
+                    && new EntityTargetEvent(monster, near, EntityTargetEvent.TargetReason.CLOSEST_PLAYER).callEvent()) {
+                monster.target = near;
+                server.print(monster.getName(), "targets " + near.getName());
+            }
         }
     }
 
