@@ -22,7 +22,6 @@ public class UnvanishCommand extends ToggleableCommand {
                 }
 
                 plugin.getVanishManager().unvanishPlayer(player);
-                player.sendMessage(MiniMessageHelper.deserialize("You are now unvanished"));
             });
         });
     }
