@@ -21,7 +21,7 @@ public class ItemCooldownCommand extends ToggleableCommand {
         super(plugin, "itemcooldown", "utility");
 
         withAliases("ic");
-        withPermission("lodestone.bookshelf.commands.utility.hat");
+        withPermission("lodestone.bookshelf.commands.utility.itemcooldown");
 
         withArguments(new ItemStackArgument("item"));
         withArguments(new IntegerArgument("seconds"));

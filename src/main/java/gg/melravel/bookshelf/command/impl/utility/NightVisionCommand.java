@@ -78,7 +78,7 @@ public class NightVisionCommand extends ToggleableCommand {
                             // Removes night vision from any source, not only from this command.
                             target.removePotionEffect(PotionEffectType.NIGHT_VISION);
                             if (target == player) player.sendMessage(MiniMessageHelper.deserialize("Night vision disabled."));
-                            else player.sendMessage(MiniMessageHelper.deserialize("Night vision disabled."));
+                            else player.sendMessage(MiniMessageHelper.deserialize(String.format("Night vision disabled for %s.", target.getName())));
                         }
 
                         default -> player.sendMessage(MiniMessageHelper.deserialize("<red>Invalid argument. Use 'on' or 'off'."));

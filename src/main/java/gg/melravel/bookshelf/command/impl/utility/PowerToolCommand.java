@@ -235,11 +235,15 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                                     List<String> commandList = new ArrayList<>(StringHelper.decodeBase64ToList(
                                             container.getOrDefault(POWER_TOOL_KEY, PersistentDataType.STRING, "")
                                     ));
+                                    if (index < 0 || index > commandList.size()) {
+                                        sender.sendMessage(MiniMessageHelper.deserialize("<red>There isn't a command at that index", index));
+                                        return;
+                                    }
                                     String fullCommand = String.format("%s %s", name, arguments);
                                     commandList.add(index, fullCommand);
                                     container.set(POWER_TOOL_KEY, PersistentDataType.STRING, StringHelper.encodeListToBase64(commandList));
+                                    player.sendMessage(MiniMessageHelper.deserialize("<yellow>/%s %s<reset> inserted at index <yellow>%s<reset> in power tool", name, arguments, index));
                                 });
-                                player.sendMessage(MiniMessageHelper.deserialize("<yellow>/%s %s<reset> inserted at index <yellow>%s<reset> in power tool", name, arguments, index));
                             }
                         }
                     } else {

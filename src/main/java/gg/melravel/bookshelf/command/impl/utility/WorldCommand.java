@@ -200,7 +200,7 @@ public class WorldCommand extends ToggleableCommand {
                 player.sendMessage(Component.text(String.format("Teleported to %s at %s, %s, %s",
                         bukkitWorld.getName(),
                         df.format(curLocation.getX()),
-                        df.format(curLocation.getY()),
+                        df.format(tpLocation.getY()),
                         df.format(curLocation.getZ())
                 )));
                 return;
@@ -215,7 +215,7 @@ public class WorldCommand extends ToggleableCommand {
                 player.sendMessage(Component.text(String.format("Teleported to %s at %s, %s, %s",
                         bukkitWorld.getName(),
                         df.format(curLocation.getX()),
-                        df.format(curLocation.getY()),
+                        df.format(tpLocation.getY()),
                         df.format(curLocation.getZ())
                 )));
                 return;
