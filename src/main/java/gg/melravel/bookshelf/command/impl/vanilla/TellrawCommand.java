@@ -1,5 +1,7 @@
 package gg.melravel.bookshelf.command.impl.vanilla;
 
+import com.google.gson.JsonParseException;
+
 import dev.jorel.commandapi.bookshelf.arguments.EntitySelectorArgument;
 import dev.jorel.commandapi.bookshelf.arguments.GreedyStringArgument;
 import dev.jorel.commandapi.bookshelf.executors.CommandArguments;
@@ -53,9 +55,13 @@ public class TellrawCommand extends ToggleableCommand {
                     (text.startsWith("{") && text.endsWith("}")) ||
                     (text.startsWith("[") && text.endsWith("]"))
             ) {
-                // deserializeOrNull yields null for malformed JSON instead of throwing; that case
-                // is handled below.
-                componentToSend = JSONComponentSerializer.json().deserializeOrNull(text);
+                // Malformed JSON throws rather than yielding null, and gets the same reply.
+                try {
+                    componentToSend = JSONComponentSerializer.json().deserializeOrNull(text);
+                } catch (JsonParseException e) {
+                    player.sendMessage(MiniMessageHelper.deserialize("<red>Invalid JSON or MiniMessage"));
+                    return;
+                }
             } else {
                 componentToSend = MiniMessageHelper.deserialize(text);
             }
