@@ -24,9 +24,9 @@ public class PingCommand extends ToggleableCommand {
     public void executeCommand(Player player, CommandArguments arguments) {
         // Without a target, the sender's own ping is reported.
         Player target = arguments.get(0) instanceof Player targetPlayer ? targetPlayer : player;
-        // A vanished target gets the same reply as a missing player, so the reply does not show
-        // they are online.
-        if (plugin.getVanishManager().isVanished(target)) {
+        // A vanished target other than the sender gets the same reply as a missing player, so the
+        // reply does not show they are online.
+        if (target != player && plugin.getVanishManager().isVanished(target)) {
             player.sendMessage(MiniMessageHelper.deserialize("<red>No player was found"));
             return;
         }
