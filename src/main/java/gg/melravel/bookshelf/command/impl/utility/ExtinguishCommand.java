@@ -11,7 +11,7 @@ import java.util.Collection;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
 public class ExtinguishCommand extends ToggleableCommand {
@@ -23,7 +23,7 @@ public class ExtinguishCommand extends ToggleableCommand {
         withOptionalArguments(new EntitySelectorArgument.ManyEntities("targets"));
         executes((sender, args) -> {
             // This is null when omitted, and a player then extinguishes themselves.
-            Collection<LivingEntity> targets = (Collection<LivingEntity>) args.get("targets");
+            Collection<Entity> targets = (Collection<Entity>) args.get("targets");
 
             if (sender instanceof Player player) {
                 if (targets == null) extinguish(player, player);
@@ -46,7 +46,7 @@ public class ExtinguishCommand extends ToggleableCommand {
      * Zero fire ticks ends burning at once. The check is by identity, so a non-player sender
      * always gets the third-person message.
      */
-    public void extinguish(CommandSender sender, LivingEntity target) {
+    public void extinguish(CommandSender sender, Entity target) {
         target.setFireTicks(0);
         if (target == sender) sender.sendMessage(Component.text("You've been extinguished!"));
         else {

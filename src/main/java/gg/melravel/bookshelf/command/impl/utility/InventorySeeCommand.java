@@ -25,7 +25,7 @@ public class InventorySeeCommand extends ToggleableCommand {
             // inventory.
             Player target = args.get(0) instanceof Player t ? t : player;
 
-            player.sendMessage(MiniMessageHelper.deserialize("<yellow><bold>WARNING! <reset><yellow>This feature was lazily coded! Bookshelf has a built-in installation module that allows you to install InvSee++! To get started, run the command <underlined>\"/bookshelf install invsee++\""));
+            player.sendMessage(MiniMessageHelper.deserialize("<yellow><bold>WARNING! <reset><yellow>This feature was lazily coded! Bookshelf has a built-in installation module that allows you to install InvSee++! To get started, run the command <underlined>\"/bookshelf install invsee\""));
 
             new InventoryViewMenu(plugin, player, target).open();
             // The chest sound plays at the viewer's location, at volume 1 and pitch 1.
