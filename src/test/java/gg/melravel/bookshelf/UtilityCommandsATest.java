@@ -9,6 +9,7 @@ import java.io.File;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -46,6 +47,12 @@ class UtilityCommandsATest {
         bob.teleport(new Location(world, 7, -60, 7));
         has(s.run("Alice /back Bob"), "[Alice] Teleported Bob to their back location!");
         assertEquals(start.getX(), bob.getLocation().getX());
+        World gone = s.server.createWorld(new WorldCreator("gone"));
+        alice.teleport(gone.getSpawnLocation());
+        alice.teleport(start);
+        s.server.unloadWorld(gone, false);
+        has(s.run("Alice /back"), "[Alice] Couldn't parse Alice's back location! Possible corrupted location?");
+        assertEquals(world, alice.getWorld());
         has(s.run("console /back", "Bob /back"), "[CONSOLE] Only players can use this command", "[Bob] Unknown or incomplete command");
 
         bob.setFireTicks(100);

@@ -213,6 +213,7 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
+        if (location.getWorld() == null) throw new IllegalArgumentException("location.world");
         PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), location.clone(), cause);
         return event.callEvent() && super.teleport(event.getTo(), cause);
     }
