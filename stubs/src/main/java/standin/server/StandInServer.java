@@ -100,13 +100,8 @@ public class StandInServer implements Server {
         folder.mkdirs();
         Bukkit.setServer(this);
         primaryThread = Thread.currentThread();
+        // Like Paper, only the main world loads by itself; other world folders wait for a plug-in.
         createWorld(new WorldCreator("world").type(WorldType.FLAT));
-        File[] folders = folder.listFiles(file -> new File(file, "level.dat").isFile());
-        if (folders != null) {
-            for (File world : folders) {
-                createWorld(new WorldCreator(world.getName()));
-            }
-        }
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             Map<String, Object> yml = new Yaml().load(in);
             PluginDescriptionFile description = new PluginDescriptionFile((String) yml.get("name"), String.valueOf(yml.get("version")), (String) yml.get("main"));
