@@ -9,8 +9,10 @@ import com.mongodb.client.MongoDatabase;
 
 import gg.melravel.bookshelf.BookshelfPlugin;
 
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -39,7 +41,7 @@ public class NetworkManager implements Listener {
 
     private final JedisPool jedisPool;
     private final String redisChannelPrefix;
-    private Thread subscriberThread;
+    private final List<JedisPubSub> subscriptions = new ArrayList<>();
     private final Gson gson = new Gson();
 
     public NetworkManager(BookshelfPlugin plugin, String mongoUri, String mongoDatabaseName, Map<String, String> collectionNames,
@@ -137,17 +139,19 @@ public class NetworkManager implements Listener {
     }
 
     public void subscribe(String channel, Consumer<String> onMessage) {
-        // jedis.subscribe blocks until unsubscribed, so it runs on its own thread. Each call
-        // overwrites subscriberThread, so shutdown only reaches the most recent one.
-        subscriberThread = new Thread(() -> {
+        // jedis.subscribe blocks until unsubscribed, so it runs on its own thread, which ends when
+        // shutdown unsubscribes.
+        JedisPubSub subscription = new JedisPubSub() {
+            @Override
+            public void onMessage(String channel, String message) {
+                // Forward the received message to the consumer provided by the user
+                onMessage.accept(message);
+            }
+        };
+        subscriptions.add(subscription);
+        Thread subscriberThread = new Thread(() -> {
             try (var jedis = jedisPool.getResource()) {
-                jedis.subscribe(new JedisPubSub() {
-                    @Override
-                    public void onMessage(String channel, String message) {
-                        // Forward the received message to the consumer provided by the user
-                        onMessage.accept(message);
-                    }
-                }, redisChannelPrefix + channel);
+                jedis.subscribe(subscription, redisChannelPrefix + channel);
             }
         });
         // Daemon, so a blocked subscriber does not keep the JVM alive.
@@ -156,8 +160,8 @@ public class NetworkManager implements Listener {
     }
 
     public void shutdown() {
-        if (subscriberThread != null && subscriberThread.isAlive()) {
-            subscriberThread.interrupt();
+        for (JedisPubSub subscription : subscriptions) {
+            if (subscription.isSubscribed()) subscription.unsubscribe();
         }
         jedisPool.close();
         if (mongoClient != null) {
