@@ -279,6 +279,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                     getConfig().getString("networking.redis.password"),
                     "bookshelf:"
                 );
+                getServer().getPluginManager().registerEvents(networkManager, this);
                 
                 getLogger().warning("=====================================");
                 getLogger().warning("Successfully connected Redis");
@@ -405,7 +406,8 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         if (networkManager != null) {
             // Each message is Base64 text wrapping a JSON object. All six fields must be present;
             // a missing one throws inside the try and the message is only logged and dropped.
-            networkManager.subscribe("infractions", message -> {
+            // The handler runs on the main thread, where the game allows kicks.
+            networkManager.subscribe("infractions", message -> getServer().getScheduler().runTask(this, () -> {
                 try {
                     String jsonString = new String(Base64.getDecoder().decode(message));
                     JsonObject jsonData = JsonParser.parseString(jsonString).getAsJsonObject();
@@ -481,7 +483,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                 } catch (Exception e) {
                     getLogger().warning("Failed to process infraction message: " + e.getMessage());
                 }
-            });
+            }));
             
             networkManager.subscribe("socialspy", message -> {
                 try {
@@ -492,6 +494,8 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                     String targetName = jsonData.get("target").getAsString();
                     String msg = jsonData.get("message").getAsString();
                     String messageType = jsonData.get("type").getAsString();
+                    // Both on this server: the command has already told the spies here.
+                    if (getServer().getPlayerExact(senderName) != null && getServer().getPlayerExact(targetName) != null) return;
                     
                     getServer().getOnlinePlayers().forEach(player -> {
                         // playerDataStorage is read when a message arrives, not when the handler

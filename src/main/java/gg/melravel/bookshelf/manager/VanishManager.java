@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.kyori.adventure.text.Component;
 
@@ -258,10 +259,10 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
   @EventHandler(priority = EventPriority.MONITOR)
   public void on(PlayerJoinEvent event) {
     Player player = event.getPlayer();
-    // Vanish state comes from storage asynchronously. The cache must be updated before visibility
-    // is recomputed.
-    playerDataStorage
-      .isVanished(player.getUniqueId())
+    // Vanish state is awaited from storage, so the join message can still be cleared. The cache
+    // must be updated before visibility is recomputed.
+    CompletableFuture
+      .completedFuture(playerDataStorage.isVanished(player.getUniqueId()).join())
       .thenAccept(isVanished -> {
         if (isVanished) {
           player.setGlowing(true);
@@ -282,8 +283,8 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
   public void on(PlayerQuitEvent event) {
     Player player = event.getPlayer();
 
-    playerDataStorage
-      .isVanished(player.getUniqueId())
+    CompletableFuture
+      .completedFuture(playerDataStorage.isVanished(player.getUniqueId()).join())
       .thenAccept(isVanished -> {
         // Undoes hiding in both directions between the leaving player and everyone online before
         // the player is dropped from the cache.

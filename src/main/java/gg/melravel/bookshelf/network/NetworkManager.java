@@ -62,8 +62,8 @@ public class NetworkManager implements Listener {
             this.jedisPool = new JedisPool(new JedisPoolConfig(), redisHost, redisPort, 2000, redisPassword);
         }
         this.redisChannelPrefix = redisChannelPrefix;
-        // Only this constructor registers the join and quit handlers. An instance built with the
-        // Redis-only constructor never updates online state by itself.
+        // This constructor registers the join and quit handlers. The plug-in registers an instance
+        // built with the Redis-only constructor itself.
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 

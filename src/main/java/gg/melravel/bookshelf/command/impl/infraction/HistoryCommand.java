@@ -124,12 +124,12 @@ public class HistoryCommand extends ToggleableCommand {
                             expiresText = "Expires In " + expiresText;
                         }
 
-                        // An entry is marked [A] only when it has the active flag and its expiry
-                        // is still in the future. An entry flagged active whose expiresAt has
-                        // passed is shown as [I].
+                        // An entry is marked [A] only when it has the active flag and never
+                        // expires (-1) or expires in the future. An entry flagged active whose
+                        // expiresAt has passed is shown as [I].
                         sender.sendMessage(MiniMessageHelper.deserialize(
                                         "%s %s <gray>%s ago <white>- By <yellow>%s",
-                                        (inf.active() && inf.expiresAt() > System.currentTimeMillis()) ? "<green>[A]" : "<gray>[I]",
+                                        (inf.active() && (inf.expiresAt() == -1 || inf.expiresAt() > System.currentTimeMillis())) ? "<green>[A]" : "<gray>[I]",
                                         prefix,
 
                                         StringHelper.getShortTimeCode((System.currentTimeMillis() - inf.issuedAt())),

@@ -67,14 +67,13 @@ public class GodModeCommand extends ToggleableCommand {
                     List<String> enabled = new ArrayList<>();
 
                     for (OfflinePlayer offline : Bukkit.getOfflinePlayers()) {
-                        playerDataStorage.isGodMode(offline.getUniqueId()).thenAccept(value -> {
-                            if (value) {
-                                // Players whose name is not cached are listed by UUID.
-                                enabled.add(offline.getName() == null
-                                        ? offline.getUniqueId().toString()
-                                        : offline.getName());
-                            }
-                        });
+                        // join waits for the storage's answer, so the list is complete below.
+                        if (playerDataStorage.isGodMode(offline.getUniqueId()).join()) {
+                            // Players whose name is not cached are listed by UUID.
+                            enabled.add(offline.getName() == null
+                                    ? offline.getUniqueId().toString()
+                                    : offline.getName());
+                        }
                     }
 
                     if (enabled.isEmpty()) {

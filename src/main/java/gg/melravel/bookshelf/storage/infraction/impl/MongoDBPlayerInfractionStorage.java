@@ -9,6 +9,7 @@ import gg.melravel.bookshelf.storage.infraction.PlayerInfractionStorage;
 import gg.melravel.bookshelfapi.api.Configuration;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -106,8 +107,8 @@ public class MongoDBPlayerInfractionStorage implements PlayerInfractionStorage {
             // Store in MongoDB for persistence
             collection.insertOne(doc);
 
-            // Broadcast to other servers
-            networkManager.publish("infractions", doc.toJson());
+            // Broadcast to other servers, in the Base64 JSON with an action that subscribers read
+            networkManager.publish("infractions", Base64.getEncoder().encodeToString(doc.append("action", "ADD").toJson().getBytes()));
         });
     }
 
@@ -129,7 +130,7 @@ public class MongoDBPlayerInfractionStorage implements PlayerInfractionStorage {
                 );
 
                 // Broadcast removal
-                networkManager.publish("infractions", doc.toJson());
+                networkManager.publish("infractions", Base64.getEncoder().encodeToString(doc.append("action", "REMOVE").toJson().getBytes()));
             }
         });
     }
