@@ -47,6 +47,9 @@ public class NetworkManager implements Listener {
         // MongoDB Setup
         this.mongoClient = MongoClients.create(mongoUri);
         this.mongoDatabase = mongoClient.getDatabase(mongoDatabaseName);
+        // The client connects lazily; the ping throws here on a wrong address, so the plug-in falls
+        // back to local storage.
+        mongoDatabase.runCommand(new Document("ping", 1));
         // Each entry maps a lookup key to a collection name. getCollection takes the key, not the
         // collection name.
         for (Map.Entry<String, String> entry : collectionNames.entrySet()) {
@@ -61,6 +64,8 @@ public class NetworkManager implements Listener {
             // constructor without authentication.
             this.jedisPool = new JedisPool(new JedisPoolConfig(), redisHost, redisPort, 2000, redisPassword);
         }
+        // Borrowing a connection throws here on a wrong address, as the ping above does.
+        jedisPool.getResource().close();
         this.redisChannelPrefix = redisChannelPrefix;
         // This constructor registers the join and quit handlers. The plug-in registers an instance
         // built with the Redis-only constructor itself.
@@ -82,6 +87,8 @@ public class NetworkManager implements Listener {
         } else {
             this.jedisPool = new JedisPool(new JedisPoolConfig(), redisHost, redisPort, 2000, redisPassword);
         }
+        // Borrowing a connection throws here on a wrong address.
+        jedisPool.getResource().close();
         this.redisChannelPrefix = redisChannelPrefix;
 
     }
