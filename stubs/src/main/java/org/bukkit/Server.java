@@ -20,8 +20,6 @@ public interface Server {
 
     String getVersion();
 
-    String getBukkitVersion();
-
     String getMinecraftVersion();
 
     boolean getOnlineMode();

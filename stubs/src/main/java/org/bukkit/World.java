@@ -44,11 +44,9 @@ public interface World extends WorldInfo {
 
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
 
-    void playSound(Location location, Sound sound, float volume, float pitch);
-
     void playSound(Location location, String sound, float volume, float pitch);
 
     enum Environment {
-        NORMAL, NETHER, THE_END
+        NORMAL, NETHER
     }
 }

@@ -5,10 +5,9 @@ import org.bukkit.generator.ChunkGenerator;
 
 public class WorldCreator {
     private final String name;
-    private World.Environment environment = World.Environment.NORMAL;
+    private final World.Environment environment = World.Environment.NORMAL;
     private WorldType type = WorldType.NORMAL;
     private ChunkGenerator generator;
-    private boolean generateStructures = true;
 
     public WorldCreator(String name) {
         this.name = name;
@@ -16,11 +15,6 @@ public class WorldCreator {
 
     public String name() {
         return name;
-    }
-
-    public WorldCreator environment(World.Environment env) {
-        this.environment = env;
-        return this;
     }
 
     public World.Environment environment() {
@@ -45,13 +39,9 @@ public class WorldCreator {
         return generator;
     }
 
+    // The stand-in's worlds have no structures.
     public WorldCreator generateStructures(boolean generate) {
-        this.generateStructures = generate;
         return this;
-    }
-
-    public boolean generateStructures() {
-        return generateStructures;
     }
 
     public World createWorld() {

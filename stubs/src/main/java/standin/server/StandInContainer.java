@@ -8,19 +8,12 @@ import org.bukkit.inventory.BlockInventoryHolder;
 import org.bukkit.inventory.Inventory;
 
 public class StandInContainer implements BlockState, BlockInventoryHolder {
-    private final Material type;
     private final StandInInventory inventory;
 
-    public StandInContainer(Material type, net.kyori.adventure.text.Component title) {
-        this.type = type;
+    public StandInContainer(Material type) {
         InventoryType inventoryType = type == Material.BARREL ? InventoryType.BARREL
                 : type == Material.SHULKER_BOX ? InventoryType.SHULKER_BOX : InventoryType.CHEST;
-        this.inventory = new StandInInventory(inventoryType, inventoryType.getDefaultSize(), this, title);
-    }
-
-    @Override
-    public Material getType() {
-        return type;
+        this.inventory = new StandInInventory(inventoryType, inventoryType.getDefaultSize(), this, null);
     }
 
     @Override

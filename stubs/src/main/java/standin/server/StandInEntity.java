@@ -40,8 +40,6 @@ public class StandInEntity implements Entity {
     private final List<Entity> passengers = new ArrayList<>();
     private StandInEntity vehicle;
     private int fireTicks;
-    private boolean visualFire;
-    private Component customName;
     private boolean glowing;
     private Vector velocity = new Vector();
     double health;
@@ -84,9 +82,6 @@ public class StandInEntity implements Entity {
 
     @Override
     public String getName() {
-        if (customName != null) {
-            return StandInServer.plain(customName);
-        }
         String name = type.name().toLowerCase(Locale.ROOT).replace('_', ' ');
         return Character.toUpperCase(name.charAt(0)) + name.substring(1);
     }
@@ -214,22 +209,12 @@ public class StandInEntity implements Entity {
 
     @Override
     public void setVisualFire(boolean fire) {
-        this.visualFire = fire;
-    }
-
-    @Override
-    public boolean isVisualFire() {
-        return visualFire;
+        // nothing in the stand-in shows visual fire
     }
 
     @Override
     public Component customName() {
-        return customName;
-    }
-
-    @Override
-    public void customName(Component customName) {
-        this.customName = customName;
+        return null;
     }
 
     @Override
@@ -320,7 +305,7 @@ public class StandInEntity implements Entity {
             return null;
         }
         double base = attribute == Attribute.GENERIC_MAX_HEALTH && this instanceof Animals ? 10 : attribute.defaultValue();
-        return attributes.computeIfAbsent(attribute, key -> new Instance(key, base));
+        return attributes.computeIfAbsent(attribute, key -> new Instance(base));
     }
 
     public boolean addPotionEffect(PotionEffect effect) {
@@ -354,17 +339,10 @@ public class StandInEntity implements Entity {
     }
 
     private static final class Instance implements AttributeInstance {
-        private final Attribute attribute;
         private double base;
 
-        Instance(Attribute attribute, double base) {
-            this.attribute = attribute;
+        Instance(double base) {
             this.base = base;
-        }
-
-        @Override
-        public Attribute getAttribute() {
-            return attribute;
         }
 
         @Override

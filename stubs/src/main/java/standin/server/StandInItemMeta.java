@@ -154,7 +154,7 @@ public class StandInItemMeta implements Damageable, Cloneable {
 
         @Override
         public BlockState getBlockState() {
-            StandInContainer copy = new StandInContainer(type, null);
+            StandInContainer copy = new StandInContainer(type);
             if (state != null) {
                 copy.getInventory().setContents(state.getInventory().getContents());
             }
@@ -163,7 +163,7 @@ public class StandInItemMeta implements Damageable, Cloneable {
 
         @Override
         public void setBlockState(BlockState blockState) {
-            state = new StandInContainer(type, null);
+            state = new StandInContainer(type);
             state.getInventory().setContents(((StandInContainer) blockState).getInventory().getContents());
         }
 

@@ -39,7 +39,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     private final Map<Material, Long> cooldowns = new HashMap<>();
     private final Map<UUID, Set<Plugin>> hidden = new HashMap<>();
     private boolean online;
-    private Component displayName;
     private GameMode gameMode = GameMode.SURVIVAL;
     private int foodLevel = 20;
     private float saturation = 5;
@@ -47,7 +46,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     private boolean flying;
     private float flySpeed = 0.1f;
     private float walkSpeed = 0.2f;
-    private boolean sneaking;
     private ItemStack cursor;
     private InventoryView openView;
     private Scoreboard scoreboard;
@@ -220,12 +218,7 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public Component displayName() {
-        return displayName == null ? Component.text(name) : displayName;
-    }
-
-    @Override
-    public void displayName(Component displayName) {
-        this.displayName = displayName;
+        return Component.text(name);
     }
 
     @Override
@@ -246,12 +239,7 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public boolean isSneaking() {
-        return sneaking;
-    }
-
-    @Override
-    public void setSneaking(boolean sneak) {
-        this.sneaking = sneak;
+        return false;
     }
 
     @Override
@@ -360,11 +348,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
-    @Override
     public void setScoreboard(Scoreboard scoreboard) {
         this.scoreboard = scoreboard;
     }
@@ -393,11 +376,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public InventoryView getOpenInventory() {
-        return openView == null ? ownView() : openView;
-    }
-
-    @Override
     public ItemStack getItemOnCursor() {
         return cursor == null ? new ItemStack(Material.AIR) : cursor;
     }
@@ -415,11 +393,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override
     public int getCooldown(Material material) {
         return (int) Math.max(0, cooldowns.getOrDefault(material, 0L) - server.scheduler.currentTick);
-    }
-
-    @Override
-    public boolean hasCooldown(Material material) {
-        return getCooldown(material) > 0;
     }
 
     @Override

@@ -439,11 +439,6 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public String getBukkitVersion() {
-        return getMinecraftVersion() + "-R0.1-SNAPSHOT";
-    }
-
-    @Override
     public String getMinecraftVersion() {
         return "1.21.4";
     }

@@ -14,7 +14,6 @@ import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
-import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.WorldType;
@@ -103,7 +102,7 @@ public class StandInWorld implements World {
 
     StandInContainer container(Block block) {
         List<Integer> key = List.of(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ());
-        return containers.computeIfAbsent(key, k -> new StandInContainer(block.getType(), null));
+        return containers.computeIfAbsent(key, k -> new StandInContainer(block.getType()));
     }
 
     @Override
@@ -207,10 +206,6 @@ public class StandInWorld implements World {
 
     @Override
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
-    }
-
-    @Override
-    public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
     @Override

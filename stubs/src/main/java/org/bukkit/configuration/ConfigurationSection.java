@@ -34,13 +34,7 @@ public interface ConfigurationSection {
 
     boolean getBoolean(String path, boolean def);
 
-    double getDouble(String path);
-
     double getDouble(String path, double def);
-
-    long getLong(String path);
-
-    long getLong(String path, long def);
 
     List<?> getList(String path);
 

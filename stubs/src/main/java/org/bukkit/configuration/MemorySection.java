@@ -154,23 +154,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public double getDouble(String path) {
-        return get(path) instanceof Number n ? n.doubleValue() : 0;
-    }
-
-    @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number n ? n.doubleValue() : def;
-    }
-
-    @Override
-    public long getLong(String path) {
-        return get(path) instanceof Number n ? n.longValue() : 0;
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        return get(path, def) instanceof Number n ? n.longValue() : def;
     }
 
     @Override

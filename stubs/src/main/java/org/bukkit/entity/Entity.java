@@ -43,11 +43,7 @@ public interface Entity extends CommandSender {
 
     void setVisualFire(boolean fire);
 
-    boolean isVisualFire();
-
     Component customName();
-
-    void customName(Component customName);
 
     boolean isGlowing();
 

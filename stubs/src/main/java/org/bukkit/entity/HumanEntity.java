@@ -17,8 +17,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     InventoryView openInventory(Inventory inventory);
 
-    InventoryView getOpenInventory();
-
     ItemStack getItemOnCursor();
 
     void setItemOnCursor(ItemStack item);
@@ -26,8 +24,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void setCooldown(Material material, int ticks);
 
     int getCooldown(Material material);
-
-    boolean hasCooldown(Material material);
 
     GameMode getGameMode();
 

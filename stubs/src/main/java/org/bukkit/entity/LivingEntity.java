@@ -14,8 +14,6 @@ public interface LivingEntity extends Entity, Attributable, ProjectileSource {
 
     void damage(double amount);
 
-    void damage(double amount, Entity source);
-
     double getLastDamage();
 
     Player getKiller();

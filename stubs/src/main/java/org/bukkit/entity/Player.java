@@ -12,15 +12,11 @@ import org.bukkit.scoreboard.Scoreboard;
 public interface Player extends HumanEntity, OfflinePlayer {
     Component displayName();
 
-    void displayName(Component displayName);
-
     InetSocketAddress getAddress();
 
     void kick(Component message);
 
     boolean isSneaking();
-
-    void setSneaking(boolean sneak);
 
     int getFoodLevel();
 
@@ -57,8 +53,6 @@ public interface Player extends HumanEntity, OfflinePlayer {
     void clearResourcePacks();
 
     void playSound(Location location, Sound sound, float volume, float pitch);
-
-    Scoreboard getScoreboard();
 
     void setScoreboard(Scoreboard scoreboard);
 }

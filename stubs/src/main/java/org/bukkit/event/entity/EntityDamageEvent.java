@@ -13,10 +13,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override
@@ -29,25 +25,15 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         this.cancelled = cancel;
     }
 
-    private final DamageCause cause;
-    private double damage;
+    private final double damage;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
         super(damagee);
-        this.cause = cause;
         this.damage = damage;
-    }
-
-    public DamageCause getCause() {
-        return cause;
     }
 
     public double getDamage() {
         return damage;
-    }
-
-    public void setDamage(double damage) {
-        this.damage = damage;
     }
 
     public enum DamageCause {

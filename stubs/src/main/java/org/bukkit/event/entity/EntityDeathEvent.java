@@ -15,10 +15,6 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override
@@ -31,21 +27,10 @@ public class EntityDeathEvent extends EntityEvent implements Cancellable {
         this.cancelled = cancel;
     }
 
-    private final List<ItemStack> drops;
     private double reviveHealth;
 
     public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
         super(entity);
-        this.drops = drops;
-    }
-
-    @Override
-    public LivingEntity getEntity() {
-        return (LivingEntity) entity;
-    }
-
-    public List<ItemStack> getDrops() {
-        return drops;
     }
 
     public double getReviveHealth() {

@@ -13,10 +13,6 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override
@@ -41,6 +37,6 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
     }
 
     public enum TargetReason {
-        CLOSEST_PLAYER, CUSTOM
+        CLOSEST_PLAYER
     }
 }

@@ -7,16 +7,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
-    private Component deathMessage;
+    private final Component deathMessage;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, Component deathMessage) {
         super(player, drops);
         this.deathMessage = deathMessage;
-    }
-
-    @Override
-    public Player getEntity() {
-        return (Player) entity;
     }
 
     public Player getPlayer() {
@@ -25,9 +20,5 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
     public Component deathMessage() {
         return deathMessage;
-    }
-
-    public void deathMessage(Component deathMessage) {
-        this.deathMessage = deathMessage;
     }
 }

@@ -17,10 +17,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override
@@ -62,10 +58,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public ClickType getClick() {
         return click;
-    }
-
-    public boolean isShiftClick() {
-        return click.isShiftClick();
     }
 
     public int getHotbarButton() {

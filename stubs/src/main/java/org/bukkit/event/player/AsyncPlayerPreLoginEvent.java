@@ -15,11 +15,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
-    private final String name;
     private final InetAddress ipAddress;
     private final UUID uniqueId;
     private Result result = Result.ALLOWED;
@@ -27,13 +22,8 @@ public class AsyncPlayerPreLoginEvent extends Event {
 
     public AsyncPlayerPreLoginEvent(String name, InetAddress ipAddress, UUID uniqueId) {
         super(true);
-        this.name = name;
         this.ipAddress = ipAddress;
         this.uniqueId = uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public InetAddress getAddress() {
@@ -58,6 +48,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
     }
 
     public enum Result {
-        ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER
+        ALLOWED, KICK_BANNED
     }
 }

@@ -14,10 +14,6 @@ public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancell
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override
@@ -29,15 +25,7 @@ public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancell
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }
-
-    private final Item item;
-
     public PlayerAttemptPickupItemEvent(Player player, Item item, int remaining) {
         super(player);
-        this.item = item;
-    }
-
-    public Item getItem() {
-        return item;
     }
 }

@@ -14,10 +14,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override

@@ -13,10 +13,6 @@ public class PlayerJoinEvent extends PlayerEvent {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private Component joinMessage;
 
     public PlayerJoinEvent(Player playerJoined, Component joinMessage) {

@@ -13,10 +13,6 @@ public class PlayerQuitEvent extends PlayerEvent {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private Component quitMessage;
 
     public PlayerQuitEvent(Player who, Component quitMessage) {

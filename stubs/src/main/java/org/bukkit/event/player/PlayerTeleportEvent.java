@@ -14,10 +14,6 @@ public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override
@@ -54,6 +50,6 @@ public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
     }
 
     public enum TeleportCause {
-        COMMAND, PLUGIN, END_GATEWAY, UNKNOWN
+        COMMAND, PLUGIN, END_GATEWAY
     }
 }

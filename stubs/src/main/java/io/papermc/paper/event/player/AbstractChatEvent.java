@@ -12,10 +12,8 @@ import org.bukkit.event.player.PlayerEvent;
 
 public abstract class AbstractChatEvent extends PlayerEvent implements Cancellable {
     private final Set<Audience> viewers;
-    private final Component originalMessage;
-    private final SignedMessage signedMessage;
     private ChatRenderer renderer;
-    private Component message;
+    private final Component message;
     private boolean cancelled;
 
     AbstractChatEvent(boolean async, Player player, Set<Audience> viewers, ChatRenderer renderer, Component message,
@@ -24,8 +22,6 @@ public abstract class AbstractChatEvent extends PlayerEvent implements Cancellab
         this.viewers = viewers;
         this.renderer = renderer;
         this.message = message;
-        this.originalMessage = originalMessage;
-        this.signedMessage = signedMessage;
     }
 
     public final Set<Audience> viewers() {
@@ -42,18 +38,6 @@ public abstract class AbstractChatEvent extends PlayerEvent implements Cancellab
 
     public final Component message() {
         return message;
-    }
-
-    public final void message(Component message) {
-        this.message = message;
-    }
-
-    public final Component originalMessage() {
-        return originalMessage;
-    }
-
-    public final SignedMessage signedMessage() {
-        return signedMessage;
     }
 
     @Override

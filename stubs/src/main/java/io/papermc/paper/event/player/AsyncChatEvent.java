@@ -17,10 +17,6 @@ public final class AsyncChatEvent extends AbstractChatEvent {
         return HANDLER_LIST;
     }
 
-    public static HandlerList getHandlerList() {
-        return HANDLER_LIST;
-    }
-
     public AsyncChatEvent(boolean async, Player player, Set<Audience> viewers, ChatRenderer renderer, Component message,
                           Component originalMessage, SignedMessage signedMessage) {
         super(async, player, viewers, renderer, message, originalMessage, signedMessage);
