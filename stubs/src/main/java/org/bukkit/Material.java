@@ -5,45 +5,18 @@ import java.util.Locale;
 
 public enum Material implements Keyed {
     AIR(-1, 64, 0),
-    WATER(-1, 64, 0),
     LAVA(-1, 64, 0),
     STONE(1),
     DIRT(1),
     GRASS_BLOCK(1),
     BEDROCK(1),
-    COBBLESTONE(1),
-    SAND(1),
-    GLASS(1),
-    OAK_LOG(1),
-    OAK_PLANKS(1),
-    CRAFTING_TABLE(1),
     CHEST(1),
     BARREL(1),
-    ENDER_CHEST(1),
     SHULKER_BOX(0, 1, 1),
     CARVED_PUMPKIN(1),
-    TORCH(-1, 64, 0),
     STICK(0),
-    DIAMOND(0),
-    IRON_INGOT(0),
-    GOLD_INGOT(0),
-    APPLE(0),
-    BREAD(0),
-    COOKED_BEEF(0),
-    ARROW(0),
     ENDER_PEARL(0, 16, 0),
-    ENCHANTED_BOOK(0, 1, 0),
-    BUNDLE(0, 1, 0),
-    BOW(384),
-    SHIELD(336),
-    FISHING_ROD(64),
-    WOODEN_SWORD(59),
-    STONE_SWORD(131),
-    IRON_SWORD(250),
-    GOLDEN_SWORD(32),
     DIAMOND_SWORD(1561),
-    NETHERITE_SWORD(2031),
-    IRON_PICKAXE(250),
     DIAMOND_PICKAXE(1561),
     DIAMOND_AXE(1561),
     TURTLE_HELMET(275),
@@ -86,19 +59,6 @@ public enum Material implements Keyed {
         this.maxDurability = (short) Math.max(0, maxDurability);
         this.maxStackSize = maxStackSize;
         this.block = maxDurability < 0 ? -1 : block;
-    }
-
-    public static Material matchMaterial(String name) {
-        String filtered = name.toUpperCase(Locale.ROOT);
-        if (filtered.startsWith("MINECRAFT:")) {
-            filtered = filtered.substring(10);
-        }
-        filtered = filtered.replaceAll("\\s+", "_");
-        try {
-            return valueOf(filtered);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 
     public short getMaxDurability() {

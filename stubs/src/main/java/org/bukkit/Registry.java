@@ -1,14 +1,12 @@
 // Stand-in of the Paper API for running Bookshelf outside a game server.
 package org.bukkit;
 
-import org.bukkit.attribute.Attribute;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 
 public interface Registry<T extends Keyed> {
     Registry<Enchantment> ENCHANTMENT = Enchantment::getByKey;
     Registry<EntityType> ENTITY_TYPE = key -> find(EntityType.values(), key);
-    Registry<Attribute> ATTRIBUTE = key -> find(Attribute.values(), key);
     Registry<Material> MATERIAL = key -> find(Material.values(), key);
 
     T get(NamespacedKey key);

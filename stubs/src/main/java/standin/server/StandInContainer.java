@@ -13,7 +13,7 @@ public class StandInContainer implements BlockState, BlockInventoryHolder {
     public StandInContainer(Material type) {
         InventoryType inventoryType = type == Material.BARREL ? InventoryType.BARREL
                 : type == Material.SHULKER_BOX ? InventoryType.SHULKER_BOX : InventoryType.CHEST;
-        this.inventory = new StandInInventory(inventoryType, inventoryType.getDefaultSize(), this, null);
+        this.inventory = new StandInInventory(inventoryType);
     }
 
     @Override

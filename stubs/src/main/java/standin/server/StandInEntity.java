@@ -55,7 +55,7 @@ public class StandInEntity implements Entity {
         this.uuid = uuid;
         this.type = type;
         this.location = location.clone();
-        this.equipment = new StandInPlayerInventory(null);
+        this.equipment = new StandInPlayerInventory();
         this.health = getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue();
     }
 

@@ -6,24 +6,19 @@ import java.util.HashMap;
 import net.kyori.adventure.text.Component;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class StandInInventory implements Inventory {
     protected final ItemStack[] items;
     private final InventoryType type;
-    private final InventoryHolder holder;
-    private final Component title;
 
-    public StandInInventory(InventoryType type, int size, InventoryHolder holder, Component title) {
-        this.items = new ItemStack[size];
+    public StandInInventory(InventoryType type) {
+        this.items = new ItemStack[type.getDefaultSize()];
         this.type = type;
-        this.holder = holder;
-        this.title = title == null ? type.defaultTitle() : title;
     }
 
     public Component title() {
-        return title;
+        return type.defaultTitle();
     }
 
     @Override
@@ -101,18 +96,8 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public boolean isEmpty() {
-        return Arrays.stream(getContents()).allMatch(item -> item == null);
-    }
-
-    @Override
     public InventoryType getType() {
         return type;
-    }
-
-    @Override
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     // Items in the inventory, for the line printed when it is opened.

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -222,18 +221,8 @@ public class StandInItemMeta implements Damageable, Cloneable {
         }
 
         @Override
-        public Set<NamespacedKey> getKeys() {
-            return Set.copyOf(values.keySet());
-        }
-
-        @Override
         public void remove(NamespacedKey key) {
             values.remove(key);
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return values.isEmpty();
         }
     }
 }

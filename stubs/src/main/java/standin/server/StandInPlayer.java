@@ -33,9 +33,9 @@ import org.bukkit.scoreboard.Scoreboard;
 
 public class StandInPlayer extends StandInEntity implements Player {
     private final String name;
-    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private final StandInInventory enderChest = new StandInInventory(InventoryType.ENDER_CHEST, 27, this, null);
-    private final StandInInventory crafting = new StandInInventory(InventoryType.CRAFTING, 5, this, null);
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory();
+    private final StandInInventory enderChest = new StandInInventory(InventoryType.ENDER_CHEST);
+    private final StandInInventory crafting = new StandInInventory(InventoryType.CRAFTING);
     private final Map<Material, Long> cooldowns = new HashMap<>();
     private final Map<UUID, Set<Plugin>> hidden = new HashMap<>();
     private boolean online;
@@ -47,7 +47,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     private float flySpeed = 0.1f;
     private float walkSpeed = 0.2f;
     private ItemStack cursor;
-    private InventoryView openView;
     private Scoreboard scoreboard;
     private String actionBar;
     private Component header = Component.empty();
@@ -70,7 +69,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     void leave() {
-        openView = null;
         online = false;
         ((StandInWorld) getWorld()).entities.remove(this);
     }
@@ -105,7 +103,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     InventoryView ownView() {
-        return new StandInView(crafting, inventory, this, InventoryType.CRAFTING, crafting.title());
+        return new StandInView(crafting, this);
     }
 
     @Override
@@ -370,9 +368,9 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override
     public InventoryView openInventory(Inventory inventory) {
         StandInInventory top = (StandInInventory) inventory;
-        openView = new StandInView(top, this.inventory, this, top.getType(), top.title());
+        StandInView view = new StandInView(top, this);
         server.print(name, "opened inventory: " + StandInServer.plain(top.title()) + " (" + top.count() + " items)");
-        return openView;
+        return view;
     }
 
     @Override

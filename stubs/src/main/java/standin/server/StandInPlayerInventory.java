@@ -3,19 +3,17 @@ package standin.server;
 
 import java.util.Arrays;
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory, EntityEquipment {
     private int heldItemSlot;
 
-    public StandInPlayerInventory(InventoryHolder holder) {
-        super(InventoryType.PLAYER, 41, holder, null);
+    public StandInPlayerInventory() {
+        super(InventoryType.PLAYER);
     }
 
     int slotOf(EquipmentSlot slot) {
@@ -68,10 +66,5 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override
     public ItemStack[] getStorageContents() {
         return Arrays.copyOf(getContents(), 36);
-    }
-
-    @Override
-    public HumanEntity getHolder() {
-        return super.getHolder() instanceof HumanEntity human ? human : null;
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in game server: what a player has open (a top inventory over their own).
+// Stand-in game server: what a player has open (the top inventory).
 package standin.server;
 
-import net.kyori.adventure.text.Component;
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
-record StandInView(Inventory top, Inventory bottom, HumanEntity player, InventoryType type, Component title) implements InventoryView {
+record StandInView(Inventory top, HumanEntity player) implements InventoryView {
     @Override
     public Inventory getTopInventory() {
         return top;
@@ -16,10 +14,5 @@ record StandInView(Inventory top, Inventory bottom, HumanEntity player, Inventor
     @Override
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    @Override
-    public InventoryType getType() {
-        return type;
     }
 }

@@ -8,7 +8,6 @@ import org.bukkit.NamespacedKey;
 public enum Attribute implements Keyed {
     GENERIC_MAX_HEALTH("generic.max_health", 20),
     GENERIC_KNOCKBACK_RESISTANCE("generic.knockback_resistance", 0),
-    GENERIC_MOVEMENT_SPEED("generic.movement_speed", 0.1),
     GENERIC_GRAVITY("generic.gravity", 0.08),
     GENERIC_SCALE("generic.scale", 1),
     PLAYER_BLOCK_INTERACTION_RANGE("player.block_interaction_range", 4.5),

@@ -8,13 +8,8 @@ import org.bukkit.NamespacedKey;
 public enum EntityType implements Keyed {
     PLAYER(Player.class),
     ZOMBIE(Monster.class),
-    SKELETON(Monster.class),
-    CREEPER(Monster.class),
-    SPIDER(Monster.class),
     COW(Animals.class),
     PIG(Animals.class),
-    SHEEP(Animals.class),
-    CHICKEN(Animals.class),
     ITEM(Item.class),
     ARROW(Projectile.class),
     LIGHTNING_BOLT(LightningStrike.class);
@@ -27,10 +22,6 @@ public enum EntityType implements Keyed {
 
     public Class<? extends Entity> getEntityClass() {
         return clazz;
-    }
-
-    public boolean isAlive() {
-        return LivingEntity.class.isAssignableFrom(clazz);
     }
 
     public boolean isSpawnable() {

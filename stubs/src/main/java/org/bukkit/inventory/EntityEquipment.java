@@ -6,8 +6,6 @@ public interface EntityEquipment {
 
     void setItem(EquipmentSlot slot, ItemStack item);
 
-    ItemStack getHelmet();
-
     void setHelmet(ItemStack helmet);
 
     ItemStack getItemInMainHand();

@@ -21,9 +21,5 @@ public interface Inventory {
 
     void clear();
 
-    boolean isEmpty();
-
     InventoryType getType();
-
-    InventoryHolder getHolder();
 }

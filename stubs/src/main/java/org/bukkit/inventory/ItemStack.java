@@ -28,16 +28,8 @@ public class ItemStack implements Cloneable {
         setItemMeta(stack.meta);
     }
 
-    public static ItemStack empty() {
-        return new ItemStack(Material.AIR, 0);
-    }
-
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
     }
 
     public int getAmount() {

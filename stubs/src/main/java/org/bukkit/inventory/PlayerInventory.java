@@ -1,8 +1,6 @@
 // Stand-in of the Paper API for running Bookshelf outside a game server.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-
 public interface PlayerInventory extends Inventory {
     ItemStack getItem(EquipmentSlot slot);
 
@@ -17,7 +15,4 @@ public interface PlayerInventory extends Inventory {
     void setItemInMainHand(ItemStack item);
 
     int getHeldItemSlot();
-
-    @Override
-    HumanEntity getHolder();
 }

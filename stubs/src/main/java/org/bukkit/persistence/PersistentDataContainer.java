@@ -1,7 +1,6 @@
 // Stand-in of the Paper API for running Bookshelf outside a game server.
 package org.bukkit.persistence;
 
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
@@ -13,9 +12,5 @@ public interface PersistentDataContainer {
 
     <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
 
-    Set<NamespacedKey> getKeys();
-
     void remove(NamespacedKey key);
-
-    boolean isEmpty();
 }

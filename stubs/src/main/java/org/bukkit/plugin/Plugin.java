@@ -1,7 +1,6 @@
 // Stand-in of the Paper API for running Bookshelf outside a game server.
 package org.bukkit.plugin;
 
-import io.papermc.paper.plugin.configuration.PluginMeta;
 import java.io.File;
 import java.io.InputStream;
 import java.util.logging.Logger;
@@ -15,15 +14,9 @@ public interface Plugin {
 
     PluginDescriptionFile getDescription();
 
-    PluginMeta getPluginMeta();
-
     FileConfiguration getConfig();
 
     InputStream getResource(String filename);
-
-    void saveConfig();
-
-    void saveDefaultConfig();
 
     void saveResource(String resourcePath, boolean replace);
 

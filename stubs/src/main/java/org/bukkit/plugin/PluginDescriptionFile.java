@@ -1,9 +1,7 @@
 // Stand-in of the Paper API for running Bookshelf outside a game server.
 package org.bukkit.plugin;
 
-import io.papermc.paper.plugin.configuration.PluginMeta;
-
-public final class PluginDescriptionFile implements PluginMeta {
+public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
@@ -14,12 +12,10 @@ public final class PluginDescriptionFile implements PluginMeta {
         this.main = mainClass;
     }
 
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public String getVersion() {
         return version;
     }

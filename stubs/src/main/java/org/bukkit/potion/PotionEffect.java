@@ -16,10 +16,6 @@ public class PotionEffect {
         this.particles = particles;
     }
 
-    public PotionEffect(PotionEffectType type, int duration, int amplifier) {
-        this(type, duration, amplifier, true, true);
-    }
-
     public PotionEffectType getType() {
         return type;
     }

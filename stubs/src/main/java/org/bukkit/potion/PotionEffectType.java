@@ -5,9 +5,7 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public abstract class PotionEffectType implements Keyed {
-    public static final PotionEffectType SPEED = define("speed");
     public static final PotionEffectType NIGHT_VISION = define("night_vision");
-    public static final PotionEffectType INVISIBILITY = define("invisibility");
 
     private static PotionEffectType define(String name) {
         NamespacedKey key = NamespacedKey.minecraft(name);

@@ -1,7 +1,6 @@
 // Stand-in of the Paper API for running Bookshelf outside a game server.
 package org.bukkit.plugin.java;
 
-import io.papermc.paper.plugin.configuration.PluginMeta;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,11 +53,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public final PluginMeta getPluginMeta() {
-        return description;
-    }
-
-    @Override
     public final Server getServer() {
         return server;
     }
@@ -98,22 +92,6 @@ public abstract class JavaPlugin implements Plugin {
         InputStream defConfigStream = getResource("config.yml");
         if (defConfigStream != null) {
             newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
-        }
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
         }
     }
 
