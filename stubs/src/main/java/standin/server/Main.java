@@ -7,9 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public final class Main {
-    private Main() {
-    }
-
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(new File(args.length > 0 ? args[0] : "."), System.out);
         server.start();

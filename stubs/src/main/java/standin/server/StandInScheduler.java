@@ -25,16 +25,14 @@ public class StandInScheduler implements BukkitScheduler {
         private final int id;
         private final Plugin owner;
         private final Runnable runnable;
-        private final boolean sync;
         private final long period;
         private long nextRun;
         private volatile boolean cancelled;
 
-        Task(Plugin owner, Runnable runnable, boolean sync, long delay, long period) {
+        Task(Plugin owner, Runnable runnable, long delay, long period) {
             this.id = nextId++;
             this.owner = owner;
             this.runnable = runnable;
-            this.sync = sync;
             this.period = period;
             this.nextRun = currentTick + Math.max(delay, 0);
         }
@@ -53,18 +51,13 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
         }
     }
 
     private synchronized BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period) {
-        Task task = new Task(plugin, runnable, true, delay, period == 0 ? 1 : period);
+        Task task = new Task(plugin, runnable, delay, period == 0 ? 1 : period);
         tasks.add(task);
         return task;
     }
@@ -118,7 +111,7 @@ public class StandInScheduler implements BukkitScheduler {
 
     @Override
     public synchronized BukkitTask runTaskAsynchronously(Plugin plugin, Runnable runnable) {
-        Task task = new Task(plugin, runnable, false, 0, -1);
+        Task task = new Task(plugin, runnable, 0, -1);
         running.incrementAndGet();
         async.execute(() -> {
             try {

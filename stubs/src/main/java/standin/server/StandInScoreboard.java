@@ -2,10 +2,7 @@
 package standin.server;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
 import net.kyori.adventure.text.Component;
 import org.bukkit.scoreboard.Criteria;
 import org.bukkit.scoreboard.DisplaySlot;
@@ -36,7 +33,7 @@ public class StandInScoreboard implements Scoreboard {
         if (objectives.containsKey(name)) {
             throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
         }
-        StandInObjective objective = new StandInObjective(name, displayName);
+        StandInObjective objective = new StandInObjective(displayName);
         objectives.put(name, objective);
         return objective;
     }
@@ -44,11 +41,6 @@ public class StandInScoreboard implements Scoreboard {
     @Override
     public Objective getObjective(DisplaySlot slot) {
         return objectives.values().stream().filter(objective -> objective.slot == slot).findFirst().orElse(null);
-    }
-
-    @Override
-    public Set<String> getEntries() {
-        return objectives.values().stream().flatMap(objective -> objective.scores.keySet().stream()).collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
     @Override
@@ -74,24 +66,12 @@ public class StandInScoreboard implements Scoreboard {
     }
 
     private class StandInObjective implements Objective {
-        private final String name;
         private final Map<String, StandInScore> scores = new LinkedHashMap<>();
         private Component displayName;
         private DisplaySlot slot;
 
-        StandInObjective(String name, Component displayName) {
-            this.name = name;
+        StandInObjective(Component displayName) {
             this.displayName = displayName;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public Component displayName() {
-            return displayName;
         }
 
         @Override
@@ -110,11 +90,6 @@ public class StandInScoreboard implements Scoreboard {
             StandInScore score = scores.get(entry);
             return score != null ? score : new StandInScore(this, entry);
         }
-
-        @Override
-        public void unregister() {
-            objectives.remove(name);
-        }
     }
 
     private static class StandInScore implements Score {
@@ -129,19 +104,9 @@ public class StandInScoreboard implements Scoreboard {
         }
 
         @Override
-        public int getScore() {
-            return score;
-        }
-
-        @Override
         public void setScore(int score) {
             this.score = score;
             objective.scores.put(entry, this);
-        }
-
-        @Override
-        public Component customName() {
-            return customName;
         }
 
         @Override

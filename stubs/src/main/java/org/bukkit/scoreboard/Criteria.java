@@ -2,7 +2,6 @@
 package org.bukkit.scoreboard;
 
 public interface Criteria {
-    Criteria DUMMY = () -> "dummy";
-
-    String getName();
+    Criteria DUMMY = new Criteria() {
+    };
 }

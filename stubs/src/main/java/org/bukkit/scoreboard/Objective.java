@@ -4,15 +4,9 @@ package org.bukkit.scoreboard;
 import net.kyori.adventure.text.Component;
 
 public interface Objective {
-    String getName();
-
-    Component displayName();
-
     void displayName(Component displayName);
 
     void setDisplaySlot(DisplaySlot slot);
 
     Score getScore(String entry);
-
-    void unregister();
 }

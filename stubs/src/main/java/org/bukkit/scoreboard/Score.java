@@ -4,11 +4,7 @@ package org.bukkit.scoreboard;
 import net.kyori.adventure.text.Component;
 
 public interface Score {
-    int getScore();
-
     void setScore(int score);
-
-    Component customName();
 
     void customName(Component customName);
 }

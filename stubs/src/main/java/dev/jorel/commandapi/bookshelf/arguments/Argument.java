@@ -2,7 +2,6 @@
 package dev.jorel.commandapi.bookshelf.arguments;
 
 import java.util.Deque;
-import java.util.Optional;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Keyed;
@@ -16,7 +15,6 @@ import org.bukkit.entity.Entity;
 public abstract class Argument<T> {
     private final String nodeName;
     private String permission;
-    private ArgumentSuggestions<CommandSender> suggestions;
 
     protected Argument(String nodeName) {
         this.nodeName = nodeName;
@@ -34,12 +32,8 @@ public abstract class Argument<T> {
         return permission;
     }
 
-    public Optional<ArgumentSuggestions<CommandSender>> getOverriddenSuggestions() {
-        return Optional.ofNullable(suggestions);
-    }
-
+    // The stand-in offers no tab completion.
     public Argument<T> replaceSuggestions(ArgumentSuggestions<CommandSender> suggestions) {
-        this.suggestions = suggestions;
         return this;
     }
 
