@@ -361,8 +361,7 @@ public class StandInServer implements Server {
         Entity victim = getPlayerExact(target);
         if (victim == null) {
             victim = player.getWorld().getEntities().stream()
-                    .filter(entity -> entity.getType().getKey().getKey().equalsIgnoreCase(target)
-                            || entity.customName() != null && plain(entity.customName()).equalsIgnoreCase(target))
+                    .filter(entity -> entity.getType().getKey().getKey().equalsIgnoreCase(target))
                     .min(Comparator.comparingDouble(entity -> entity.getLocation().distanceSquared(player.getLocation())))
                     .orElseThrow(() -> new IllegalArgumentException("No " + target + " in " + player.getWorld().getName()));
         }
@@ -371,17 +370,7 @@ public class StandInServer implements Server {
     }
 
     private static double attackDamage(Material type) {
-        String name = type.name();
-        if (name.endsWith("_SWORD")) {
-            return switch (name.substring(0, name.indexOf('_'))) {
-                case "STONE" -> 5;
-                case "IRON" -> 6;
-                case "DIAMOND" -> 7;
-                case "NETHERITE" -> 8;
-                default -> 4;
-            };
-        }
-        return type == Material.DIAMOND_AXE ? 9 : 1;
+        return type == Material.DIAMOND_SWORD ? 7 : type == Material.DIAMOND_AXE ? 9 : 1;
     }
 
     private void respawn(StandInPlayer player) {

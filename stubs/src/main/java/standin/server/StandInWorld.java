@@ -94,15 +94,17 @@ public class StandInWorld implements World {
         return y == -64 ? Material.BEDROCK : y == -63 || y == -62 ? Material.DIRT : y == -61 ? Material.GRASS_BLOCK : Material.AIR;
     }
 
+    private static List<Integer> key(Block block) {
+        return List.of(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ());
+    }
+
     void setType(Block block, Material type) {
-        List<Integer> key = List.of(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ());
-        blocks.put(key, type);
-        containers.remove(key);
+        blocks.put(key(block), type);
+        containers.remove(key(block));
     }
 
     StandInContainer container(Block block) {
-        List<Integer> key = List.of(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ());
-        return containers.computeIfAbsent(key, k -> new StandInContainer(block.getType()));
+        return containers.computeIfAbsent(key(block), k -> new StandInContainer(block.getType()));
     }
 
     @Override
