@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -154,7 +153,7 @@ public class StandInItemMeta implements Damageable, Cloneable {
 
         @Override
         public BlockState getBlockState() {
-            StandInContainer copy = new StandInContainer(type, null);
+            StandInContainer copy = new StandInContainer(type);
             if (state != null) {
                 copy.getInventory().setContents(state.getInventory().getContents());
             }
@@ -163,7 +162,7 @@ public class StandInItemMeta implements Damageable, Cloneable {
 
         @Override
         public void setBlockState(BlockState blockState) {
-            state = new StandInContainer(type, null);
+            state = new StandInContainer(type);
             state.getInventory().setContents(((StandInContainer) blockState).getInventory().getContents());
         }
 
@@ -222,18 +221,8 @@ public class StandInItemMeta implements Damageable, Cloneable {
         }
 
         @Override
-        public Set<NamespacedKey> getKeys() {
-            return Set.copyOf(values.keySet());
-        }
-
-        @Override
         public void remove(NamespacedKey key) {
             values.remove(key);
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return values.isEmpty();
         }
     }
 }

@@ -33,13 +33,12 @@ import org.bukkit.scoreboard.Scoreboard;
 
 public class StandInPlayer extends StandInEntity implements Player {
     private final String name;
-    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
-    private final StandInInventory enderChest = new StandInInventory(InventoryType.ENDER_CHEST, 27, this, null);
-    private final StandInInventory crafting = new StandInInventory(InventoryType.CRAFTING, 5, this, null);
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory();
+    private final StandInInventory enderChest = new StandInInventory(InventoryType.ENDER_CHEST);
+    private final StandInInventory crafting = new StandInInventory(InventoryType.CRAFTING);
     private final Map<Material, Long> cooldowns = new HashMap<>();
     private final Map<UUID, Set<Plugin>> hidden = new HashMap<>();
     private boolean online;
-    private Component displayName;
     private GameMode gameMode = GameMode.SURVIVAL;
     private int foodLevel = 20;
     private float saturation = 5;
@@ -47,9 +46,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     private boolean flying;
     private float flySpeed = 0.1f;
     private float walkSpeed = 0.2f;
-    private boolean sneaking;
     private ItemStack cursor;
-    private InventoryView openView;
     private Scoreboard scoreboard;
     private String actionBar;
     private Component header = Component.empty();
@@ -72,7 +69,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     void leave() {
-        openView = null;
         online = false;
         ((StandInWorld) getWorld()).entities.remove(this);
     }
@@ -107,7 +103,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     InventoryView ownView() {
-        return new StandInView(crafting, inventory, this, InventoryType.CRAFTING, crafting.title());
+        return new StandInView(crafting, this);
     }
 
     @Override
@@ -220,12 +216,7 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public Component displayName() {
-        return displayName == null ? Component.text(name) : displayName;
-    }
-
-    @Override
-    public void displayName(Component displayName) {
-        this.displayName = displayName;
+        return Component.text(name);
     }
 
     @Override
@@ -246,12 +237,7 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public boolean isSneaking() {
-        return sneaking;
-    }
-
-    @Override
-    public void setSneaking(boolean sneak) {
-        this.sneaking = sneak;
+        return false;
     }
 
     @Override
@@ -360,11 +346,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
-    @Override
     public void setScoreboard(Scoreboard scoreboard) {
         this.scoreboard = scoreboard;
     }
@@ -387,14 +368,9 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override
     public InventoryView openInventory(Inventory inventory) {
         StandInInventory top = (StandInInventory) inventory;
-        openView = new StandInView(top, this.inventory, this, top.getType(), top.title());
+        StandInView view = new StandInView(top, this);
         server.print(name, "opened inventory: " + StandInServer.plain(top.title()) + " (" + top.count() + " items)");
-        return openView;
-    }
-
-    @Override
-    public InventoryView getOpenInventory() {
-        return openView == null ? ownView() : openView;
+        return view;
     }
 
     @Override
@@ -415,11 +391,6 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override
     public int getCooldown(Material material) {
         return (int) Math.max(0, cooldowns.getOrDefault(material, 0L) - server.scheduler.currentTick);
-    }
-
-    @Override
-    public boolean hasCooldown(Material material) {
-        return getCooldown(material) > 0;
     }
 
     @Override

@@ -14,7 +14,6 @@ import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
-import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.WorldType;
@@ -95,15 +94,17 @@ public class StandInWorld implements World {
         return y == -64 ? Material.BEDROCK : y == -63 || y == -62 ? Material.DIRT : y == -61 ? Material.GRASS_BLOCK : Material.AIR;
     }
 
+    private static List<Integer> key(Block block) {
+        return List.of(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ());
+    }
+
     void setType(Block block, Material type) {
-        List<Integer> key = List.of(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ());
-        blocks.put(key, type);
-        containers.remove(key);
+        blocks.put(key(block), type);
+        containers.remove(key(block));
     }
 
     StandInContainer container(Block block) {
-        List<Integer> key = List.of(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ());
-        return containers.computeIfAbsent(key, k -> new StandInContainer(block.getType(), null));
+        return containers.computeIfAbsent(key(block), k -> new StandInContainer(block.getType()));
     }
 
     @Override
@@ -207,10 +208,6 @@ public class StandInWorld implements World {
 
     @Override
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
-    }
-
-    @Override
-    public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
     @Override
