@@ -38,12 +38,15 @@ public class KillCommand extends ToggleableCommand {
             // Player targets are always killed, even with -r, and are never counted. Other targets
             // are handled only when the sender is a player, and only if they are in that player's
             // world, matched by identity.
-            entities.forEach(entity -> {
-                if (entity instanceof Player target) {
-                    target.setHealth(0d);
-                    return;
-                }
-                if (sender instanceof Player player) {
+            if (!(sender instanceof Player)) {
+                entities.forEach(entity -> { if (entity instanceof Player target) target.setHealth(0d); });
+            }
+            if (sender instanceof Player player) {
+                entities.forEach(entity -> {
+                    if (entity instanceof Player target) {
+                        target.setHealth(0d);
+                        return;
+                    }
                     player.getWorld().getEntities().forEach(e -> {
                         if (e == entity) {
                             if (shouldRemove) {
@@ -56,8 +59,8 @@ public class KillCommand extends ToggleableCommand {
                             i.getAndIncrement();
                         }
                     });
-                }
-            });
+                });
+            }
             // The console gets a reply only when something was counted. Other non-player senders
             // always get one, even for zero.
             if (sender instanceof ConsoleCommandSender) {
