@@ -4,6 +4,7 @@ package org.bukkit.event;
 import org.bukkit.Bukkit;
 
 public abstract class Event {
+    private static final HandlerList HANDLERS = new HandlerList();
     private final boolean async;
 
     public Event() {
@@ -18,7 +19,10 @@ public abstract class Event {
         return getClass().getSimpleName();
     }
 
-    public abstract HandlerList getHandlers();
+    // The stand-in's plugin manager keeps the handlers itself, by event class.
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
 
     public final boolean isAsynchronous() {
         return async;

@@ -5,16 +5,8 @@ import java.net.InetAddress;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class AsyncPlayerPreLoginEvent extends Event {
-    private static final HandlerList HANDLER_LIST = new HandlerList();
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLER_LIST;
-    }
-
     private final InetAddress ipAddress;
     private final UUID uniqueId;
     private Result result = Result.ALLOWED;

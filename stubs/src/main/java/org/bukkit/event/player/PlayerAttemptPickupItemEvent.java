@@ -4,16 +4,8 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 
 public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancellable {
-    private static final HandlerList HANDLER_LIST = new HandlerList();
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLER_LIST;
-    }
-
     private boolean cancelled;
 
     @Override

@@ -3,16 +3,8 @@ package org.bukkit.event.player;
 
 import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
-    private static final HandlerList HANDLER_LIST = new HandlerList();
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLER_LIST;
-    }
-
     private Component joinMessage;
 
     public PlayerJoinEvent(Player playerJoined, Component joinMessage) {

@@ -7,16 +7,8 @@ import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.chat.SignedMessage;
 import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public final class AsyncChatEvent extends AbstractChatEvent {
-    private static final HandlerList HANDLER_LIST = new HandlerList();
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLER_LIST;
-    }
-
     public AsyncChatEvent(boolean async, Player player, Set<Audience> viewers, ChatRenderer renderer, Component message,
                           Component originalMessage, SignedMessage signedMessage) {
         super(async, player, viewers, renderer, message, originalMessage, signedMessage);
