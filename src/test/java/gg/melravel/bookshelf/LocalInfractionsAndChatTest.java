@@ -84,6 +84,16 @@ class LocalInfractionsAndChatTest {
     }
 
     @Test
+    void unbanAndUnmuteLiftTheRecordInForceNotAnExpiredOne() throws Exception {
+        TestServer server = new TestServer(folder);
+        server.run("join Alice op", "join Bob", "join Carol", "Alice /ban Bob short -d 1s", "Alice /mute Carol short -d 1s");
+        Thread.sleep(1100);
+        has(server.run("Alice /ban Bob long", "Alice /mute Carol long", "Alice /unban Bob sorry", "Alice /unmute Carol sorry",
+                "join Bob", "Carol say hello"), "[Bob] Bob joined the game", "[Alice] Carol: hello");
+        server.close();
+    }
+
+    @Test
     void requiredReasonsDurationsAndBypassesAreChecked() throws Exception {
         TestServer server = new TestServer(folder, "managers/infractions.yml", ": true", ": false");
         server.run("join Alice op", "join Mod", "join Bob", "join Carl", "perm Carl lodestone.bookshelf.moderation.bypass");

@@ -107,9 +107,7 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
                 Object obj = list.get(i);
                 if (obj instanceof Map map) {
                     PlayerInfraction inf = deserializeInfraction(map);
-                    // Expiry is not checked here, so an expired but still active record of this
-                    // type can be the one deactivated.
-                    if (inf.type() == type && inf.active()) {
+                    if (inf.type() == type && inf.active() && (inf.expiresAt() == -1 || inf.expiresAt() > System.currentTimeMillis())) {
                         PlayerInfraction updatedInfraction = new PlayerInfraction(
                                 inf.player(), inf.type(), inf.reason(), inf.issuer(), inf.issuedAt(), inf.expiresAt(), false);
 
@@ -132,7 +130,7 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
                             networkManager.publish("infractions", encodedData);
                         }
 
-                        // At most one record is deactivated per call: the first active match in
+                        // At most one record is deactivated per call: the first one in force, in
                         // list order.
                         break;
                     }
