@@ -71,6 +71,7 @@ import standin.packets.PacketBridge;
 public class StandInServer implements Server {
     static {
         // With one or two processors CompletableFuture would start a thread per task, which no one can wait for.
+        // Too late where the pool has started before this class (Maven's own JVM): .mvn/jvm.config sets it there.
         if (System.getProperty("java.util.concurrent.ForkJoinPool.common.parallelism") == null) {
             System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism", "4");
         }

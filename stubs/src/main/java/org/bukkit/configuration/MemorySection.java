@@ -1,4 +1,5 @@
-// Stand-in of the Paper API for running Bookshelf outside a game server.
+// Stand-in of the Paper API for running Bookshelf outside a game server. Its members are
+// synchronized, since the plug-in sets values from several async tasks at once.
 package org.bukkit.configuration;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public Set<String> getKeys(boolean deep) {
+    public synchronized Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
         ConfigurationSection defaults = defaultSection();
         if (defaults != null && root.copyDefaults()) {
@@ -76,7 +77,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public Object get(String path, Object def) {
+    public synchronized Object get(String path, Object def) {
         if (path.isEmpty()) {
             return this;
         }
@@ -90,7 +91,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public void set(String path, Object value) {
+    public synchronized void set(String path, Object value) {
         int dot = path.indexOf('.');
         if (dot >= 0) {
             String head = path.substring(0, dot);
@@ -109,7 +110,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public ConfigurationSection createSection(String path) {
+    public synchronized ConfigurationSection createSection(String path) {
         int dot = path.indexOf('.');
         if (dot >= 0) {
             String head = path.substring(0, dot);
