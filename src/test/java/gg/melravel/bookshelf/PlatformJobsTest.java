@@ -230,7 +230,7 @@ class PlatformJobsTest {
                 assertNotNull(manager);
             }
 
-            // A vanished player's chest opening is kept from others until onDisable drops that.
+            // A vanished player's chest opening is kept from others; onDisable terminates PacketEvents.
             server.server.getWorld("world").getBlockAt(1, -60, 1).setType(Material.CHEST);
             server.run("join Alice op", "join Bob", "Alice /vanish");
             assertFalse(server.run("Alice click 1 -60 1").contains("[Bob] packet"));
@@ -241,7 +241,6 @@ class PlatformJobsTest {
             }
             assertTrue(bookshelf.getNetworkManager().getJedisPool().isClosed());
             assertTrue(PacketEvents.getAPI().isTerminated());
-            has(server.run("Alice click 1 -60 1"), "[Bob] packet: block action 1 at 1 -60 1");
         } finally {
             redis.stop();
         }

@@ -7,9 +7,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -84,6 +86,8 @@ public class StandInServer implements Server {
     final StandInScoreboard.Manager scoreboardManager = new StandInScoreboard.Manager();
     final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
     final Map<UUID, StandInPlayer> players = new LinkedHashMap<>();
+    // Every player who has come to log in, by id, kept across restarts in usercache.txt in the server folder.
+    final Map<UUID, String> seen = new LinkedHashMap<>();
     final Set<UUID> ops = new HashSet<>();
     final Map<UUID, Set<String>> permissions = new HashMap<>();
     final Map<String, Command> knownCommands = new HashMap<>();
@@ -99,6 +103,15 @@ public class StandInServer implements Server {
 
     public void start() {
         folder.mkdirs();
+        try {
+            if (userCache().exists()) {
+                for (String line : Files.readAllLines(userCache().toPath())) {
+                    seen.put(UUID.fromString(line.substring(0, line.indexOf(' '))), line.substring(line.indexOf(' ') + 1));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         Bukkit.setServer(this);
         primaryThread = Thread.currentThread();
         // Like Paper, only the main world loads by itself; other world folders wait for a plug-in.
@@ -120,6 +133,10 @@ public class StandInServer implements Server {
     }
 
     public void stop() {
+        for (StandInPlayer player : onlinePlayers()) {
+            player.kick(Component.text("Server closed"));
+        }
+        awaitQuiet();
         setEnabled(false);
         scheduler.async.shutdownNow();
     }
@@ -238,6 +255,12 @@ public class StandInServer implements Server {
         if (op) {
             ops.add(id);
         }
+        seen.put(id, name);
+        try {
+            Files.write(userCache().toPath(), seen.entrySet().stream().map(entry -> entry.getKey() + " " + entry.getValue()).toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, InetAddress.getLoopbackAddress(), id);
         callAsync(login);
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
@@ -251,6 +274,10 @@ public class StandInServer implements Server {
         if (event.joinMessage() != null) {
             broadcast(event.joinMessage());
         }
+    }
+
+    private File userCache() {
+        return new File(folder, "usercache.txt");
     }
 
     void quit(StandInPlayer player, Component message) {
@@ -471,8 +498,8 @@ public class StandInServer implements Server {
         if (online != null) {
             return online;
         }
-        StandInPlayer known = players.values().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-        return known != null ? new StandInOfflinePlayer(this, known.getUniqueId(), known.getName())
+        Map.Entry<UUID, String> known = seen.entrySet().stream().filter(entry -> entry.getValue().equalsIgnoreCase(name)).findFirst().orElse(null);
+        return known != null ? new StandInOfflinePlayer(this, known.getKey(), known.getValue())
                 : new StandInOfflinePlayer(this, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
@@ -482,12 +509,12 @@ public class StandInServer implements Server {
         if (known != null && known.isOnline()) {
             return known;
         }
-        return new StandInOfflinePlayer(this, id, known == null ? null : known.getName());
+        return new StandInOfflinePlayer(this, id, seen.get(id));
     }
 
     @Override
     public OfflinePlayer[] getOfflinePlayers() {
-        return players.values().stream().map(player -> new StandInOfflinePlayer(this, player.getUniqueId(), player.getName())).toArray(OfflinePlayer[]::new);
+        return seen.entrySet().stream().map(entry -> new StandInOfflinePlayer(this, entry.getKey(), entry.getValue())).toArray(OfflinePlayer[]::new);
     }
 
     @Override
