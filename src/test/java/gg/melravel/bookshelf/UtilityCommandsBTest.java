@@ -188,4 +188,12 @@ class UtilityCommandsBTest {
         assertFalse(server.run("Alice use").contains("Night vision"));
         server.close();
     }
+
+    @Test
+    void powerToolOnAPlayerRunsItsTargetCommands() throws Exception {
+        TestServer server = start();
+        server.run("Alice /give stick", "Alice /pt add saturate {target}", "Alice /pt add -c heal {target}");
+        has(server.run("Alice use Bob"), "[Bob] You've been saturated!", "[CONSOLE] Bob has been healed!");
+        server.close();
+    }
 }

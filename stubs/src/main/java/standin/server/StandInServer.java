@@ -54,6 +54,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -298,7 +299,13 @@ public class StandInServer implements Server {
         switch (verb) {
             case "say" -> chat(player, args);
             case "click" -> click(player, getBlock(player, words));
-            case "use" -> use(player);
+            case "use" -> {
+                if (args.isEmpty()) {
+                    use(player);
+                } else {
+                    pluginManager.callEvent(new PlayerInteractEntityEvent(player, target(player, args)));
+                }
+            }
             case "hit" -> hit(player, args);
             case "damage" -> player.damage(Double.parseDouble(args));
             case "respawn" -> respawn(player);
@@ -385,16 +392,18 @@ public class StandInServer implements Server {
         return name.endsWith("_BOOTS") ? EquipmentSlot.FEET : null;
     }
 
+    // A player by name, or the nearest entity of that type.
+    private Entity target(StandInPlayer player, String target) {
+        Entity entity = getPlayerExact(target);
+        return entity != null ? entity : player.getWorld().getEntities().stream()
+                .filter(candidate -> candidate.getType().getKey().getKey().equalsIgnoreCase(target))
+                .min(Comparator.comparingDouble(candidate -> candidate.getLocation().distanceSquared(player.getLocation())))
+                .orElseThrow(() -> new IllegalArgumentException("No " + target + " in " + player.getWorld().getName()));
+    }
+
     private void hit(StandInPlayer player, String target) {
-        Entity victim = getPlayerExact(target);
-        if (victim == null) {
-            victim = player.getWorld().getEntities().stream()
-                    .filter(entity -> entity.getType().getKey().getKey().equalsIgnoreCase(target))
-                    .min(Comparator.comparingDouble(entity -> entity.getLocation().distanceSquared(player.getLocation())))
-                    .orElseThrow(() -> new IllegalArgumentException("No " + target + " in " + player.getWorld().getName()));
-        }
         ItemStack item = held(player);
-        ((StandInEntity) victim).damage(item == null ? 1 : attackDamage(item.getType()), player);
+        ((StandInEntity) target(player, target)).damage(item == null ? 1 : attackDamage(item.getType()), player);
     }
 
     private static double attackDamage(Material type) {
