@@ -130,6 +130,7 @@ import gg.melravel.bookshelfapi.api.manager.impl.APICustomItemManager;
 import gg.melravel.bookshelfapi.api.manager.impl.APIMenuManager;
 import gg.melravel.bookshelfapi.api.util.Metrics;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
+import gg.melravel.bookshelfapi.api.util.PlayerLookupHelper;
 import gg.melravel.bookshelfapi.api.util.StringHelper;
 
 import io.github.retrooper.packetevents.factory.spigot.SpigotPacketEventsBuilder;
@@ -544,16 +545,9 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                                 .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, true));
                     }
 
-                    // The sender can be resolved only if they are also online on this server.
-                    // Otherwise the reply links below are not updated, and the target cannot reply
-                    // to them through stored state.
-                    UUID senderUUID = null;
-                    for (org.bukkit.entity.Player p : getServer().getOnlinePlayers()) {
-                        if (p.getName().equals(senderName)) {
-                            senderUUID = p.getUniqueId();
-                            break;
-                        }
-                    }
+                    // The sender is looked up among the players this server has seen; one it has
+                    // never seen gets no reply link.
+                    UUID senderUUID = PlayerLookupHelper.resolvePlayerUUID(senderName);
 
                     // The link is stored in both directions, so either side's next reply goes to
                     // the other.

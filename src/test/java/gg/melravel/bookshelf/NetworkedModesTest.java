@@ -203,6 +203,33 @@ class NetworkedModesTest {
     }
 
     @Test
+    void redisAloneReplyToASenderOnTheOtherServer() throws Exception {
+        TestServer server = server(false, "" + redis.getBindPort(), "mongodb://127.0.0.1:" + mongoPort);
+        server.run("join Alice", "quit Alice", "join Bob");
+        jedis.set("bookshelf:online:" + id("Alice"), "true");
+        publish("privatemsg", "{'sender':'Alice','target':'Bob','message':'hello there','type':'whisper'}");
+        await(server, "[Bob] Alice whispers to you: hello there");
+        assertTrue(server.run("Bob /r hi back").contains("[Bob] You reply to Alice: hi back"));
+        awaitPublished("{\"sender\":\"Bob\",\"target\":\"Alice\",\"message\":\"hi back\",\"type\":\"reply\"}");
+        server.close();
+    }
+
+    @Test
+    void mongoBanWithDupeIpBansAndKicksTheAlts() throws Exception {
+        TestServer server = server(true, "" + redis.getBindPort(), "mongodb://127.0.0.1:" + mongoPort);
+        server.run("join Alice op", "join Bob 10.0.0.2", "join Bobby 10.0.0.2", "join Carl 10.0.0.3");
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + mongoPort)) {
+            for (int i = 0; i < 100 && client.getDatabase("bookshelf").getCollection("alts").countDocuments() < 4; i++) Thread.sleep(50);
+        }
+        server.run("Alice /ban Bob alting");
+        String out = await(server, "[Alice] Alts Affected: Bobby");
+        assertTrue(out.contains("[Bob] kicked: YOU ARE PERMANENTLY BANNED | alting") && out.contains("[Bobby] kicked: YOU ARE PERMANENTLY BANNED | alting"), out);
+        assertFalse(out.contains("[Carl] kicked") || out.contains("[Alice] kicked"), out);
+        assertTrue(server.run("join Bobby 10.0.0.2").contains("[Bobby] kicked: YOU ARE PERMANENTLY BANNED"));
+        server.close();
+    }
+
+    @Test
     void wrongAddressesFallBackToLocalStorage() throws Exception {
         TestServer server = server(true, "" + redis.getBindPort(), "mongodb://127.0.0.1:1/?serverSelectionTimeoutMS=500");
         assertTrue(server.output().contains("SEVERE: Failed to connect to MongoDB and/or Redis"), server.output());

@@ -39,6 +39,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     private final Map<Material, Long> cooldowns = new HashMap<>();
     private final Map<UUID, Set<Plugin>> hidden = new HashMap<>();
     private boolean online;
+    private InetAddress address;
     private GameMode gameMode = GameMode.SURVIVAL;
     private int foodLevel = 20;
     private float saturation = 5;
@@ -60,7 +61,8 @@ public class StandInPlayer extends StandInEntity implements Player {
         this.scoreboard = server.getScoreboardManager().getMainScoreboard();
     }
 
-    void join() {
+    void join(InetAddress address) {
+        this.address = address;
         if (!server.worlds.containsValue((StandInWorld) getWorld())) {
             location = server.getWorlds().get(0).getSpawnLocation();
         }
@@ -221,7 +223,7 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public InetSocketAddress getAddress() {
-        return online ? new InetSocketAddress(InetAddress.getLoopbackAddress(), 25565) : null;
+        return online ? new InetSocketAddress(address, 25565) : null;
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -190,7 +191,12 @@ public class StandInServer implements Server {
         switch (words[0]) {
             case "" -> {
             }
-            case "join" -> join(words[1], words.length > 2 && words[2].equals("op"));
+            case "join" -> {
+                // join NAME [op] [ADDRESS]
+                String[] options = words.length > 2 ? words[2].split(" ") : new String[0];
+                boolean op = options.length > 0 && options[0].equals("op");
+                join(words[1], op, options.length > (op ? 1 : 0) ? options[options.length - 1] : "127.0.0.1");
+            }
             case "quit" -> online(words[1]).quit(Component.text(words[1] + " left the game", NamedTextColor.YELLOW));
             case "op" -> ops.add(getOfflinePlayer(words[1]).getUniqueId());
             case "perm" -> permissions.computeIfAbsent(getOfflinePlayer(words[1]).getUniqueId(), key -> new HashSet<>()).add(rest.substring(rest.indexOf(' ') + 1).toLowerCase(Locale.ROOT));
@@ -248,7 +254,7 @@ public class StandInServer implements Server {
         }
     }
 
-    private void join(String name, boolean op) {
+    private void join(String name, boolean op, String address) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         if (getPlayer(id) != null) {
             throw new IllegalArgumentException(name + " is already online");
@@ -262,14 +268,20 @@ public class StandInServer implements Server {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, InetAddress.getLoopbackAddress(), id);
+        InetAddress from;
+        try {
+            from = InetAddress.getByName(address);
+        } catch (UnknownHostException e) {
+            throw new IllegalArgumentException("Not an address: " + address);
+        }
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, from, id);
         callAsync(login);
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             print(name, "kicked: " + plain(login.kickMessage()));
             return;
         }
         StandInPlayer player = players.computeIfAbsent(id, key -> new StandInPlayer(this, key, name, getWorlds().get(0).getSpawnLocation()));
-        player.join();
+        player.join(from);
         PlayerJoinEvent event = new PlayerJoinEvent(player, Component.text(name + " joined the game", NamedTextColor.YELLOW));
         pluginManager.callEvent(event);
         if (event.joinMessage() != null) {

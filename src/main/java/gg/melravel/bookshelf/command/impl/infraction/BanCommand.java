@@ -8,6 +8,7 @@ import gg.melravel.bookshelf.BookshelfPlugin;
 import gg.melravel.bookshelf.command.ToggleableCommand;
 import gg.melravel.bookshelf.storage.infraction.PlayerInfractionStorage;
 import gg.melravel.bookshelf.storage.infraction.impl.MongoDBPlayerInfractionStorage;
+import gg.melravel.bookshelfapi.api.Task;
 import gg.melravel.bookshelfapi.api.compat.LuckPermsCompat;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 import gg.melravel.bookshelfapi.api.util.PlayerLookupHelper;
@@ -121,6 +122,9 @@ public class BanCommand extends ToggleableCommand {
             targetName, finalExpirationAddition == -1 ? "indefinitely" : "for " + StringHelper.getTimeString(finalExpirationAddition),
             finalReason));
         
+        String ip = target.isOnline() && target.getPlayer() != null && target.getPlayer().getAddress() != null ? 
+            target.getPlayer().getAddress().getAddress().getHostAddress() : null;
+
         // Kick if online
         if (target.isOnline() && target.getPlayer() != null) {
             if (finalExpirationAddition == -1) {
@@ -135,11 +139,8 @@ public class BanCommand extends ToggleableCommand {
         
         // Handle dupe-IP functionality
         if (infractionStorage instanceof MongoDBPlayerInfractionStorage mongoStorage && plugin.infractions().getBoolean("dupe-ip")) {
-            String ip = target.isOnline() && target.getPlayer() != null && target.getPlayer().getAddress() != null ? 
-                target.getPlayer().getAddress().getAddress().getHostAddress() : null;
-            
             if (ip != null) {
-                mongoStorage.findAltsByIP(ip).thenAccept(alts -> {
+                mongoStorage.findAltsByIP(ip).thenAccept(alts -> Task.run(plugin, () -> {
                     List<String> bannedAlts = new ArrayList<>();
                     
                     for (UUID altUuid : alts) {
@@ -173,7 +174,7 @@ public class BanCommand extends ToggleableCommand {
                     if (!bannedAlts.isEmpty()) {
                         sender.sendMessage(MiniMessageHelper.deserialize("<yellow>Alts Affected: <gray>%s", String.join(", ", bannedAlts)));
                     }
-                });
+                }));
             }
         }
     }

@@ -116,7 +116,7 @@ public class HistoryCommand extends ToggleableCommand {
 
                         // A null from getTimeString is shown as "Expired Infraction". Any other
                         // result gets the "Expires In" prefix.
-                        String expiresText = StringHelper.getTimeString((inf.expiresAt() - System.currentTimeMillis()), null);
+                        String expiresText = inf.expiresAt() == -1 ? "Never" : StringHelper.getTimeString((inf.expiresAt() - System.currentTimeMillis()), null);
 
                         if ( expiresText == null ) {
                             expiresText = "Expired Infraction";
