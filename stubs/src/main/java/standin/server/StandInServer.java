@@ -108,7 +108,8 @@ public class StandInServer implements Server {
         try {
             if (userCache().exists()) {
                 for (String line : Files.readAllLines(userCache().toPath())) {
-                    seen.put(UUID.fromString(line.substring(0, line.indexOf(' '))), line.substring(line.indexOf(' ') + 1));
+                    String[] idAndName = line.split(" ", 2);
+                    seen.put(UUID.fromString(idAndName[0]), idAndName[1]);
                 }
             }
         } catch (IOException e) {
@@ -262,17 +263,17 @@ public class StandInServer implements Server {
         if (op) {
             ops.add(id);
         }
-        seen.put(id, name);
-        try {
-            Files.write(userCache().toPath(), seen.entrySet().stream().map(entry -> entry.getKey() + " " + entry.getValue()).toList());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         InetAddress from;
         try {
             from = InetAddress.getByName(address);
         } catch (UnknownHostException e) {
             throw new IllegalArgumentException("Not an address: " + address);
+        }
+        seen.put(id, name);
+        try {
+            Files.write(userCache().toPath(), seen.entrySet().stream().map(entry -> entry.getKey() + " " + entry.getValue()).toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, from, id);
         callAsync(login);
