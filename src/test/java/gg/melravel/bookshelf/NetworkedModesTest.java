@@ -112,7 +112,7 @@ class NetworkedModesTest {
         TestServer server = server(false, "" + redis.getBindPort(), "mongodb://127.0.0.1:" + mongoPort);
         server.run("join Alice op", "join Bob", "quit Bob", "join Carl", "join Dave");
         // Who is online is recorded, so the other server finds players here, and this one finds Bob there.
-        assertEquals("true", jedis.get("bookshelf:online:" + id("Alice")));
+        assertTrue(jedis.exists("bookshelf:online:" + id("Alice")));
         assertFalse(jedis.exists("bookshelf:online:" + id("Bob")));
         jedis.set("bookshelf:online:" + id("Bob"), "true");
 
@@ -205,8 +205,10 @@ class NetworkedModesTest {
     @Test
     void redisAloneReplyToASenderOnTheOtherServer() throws Exception {
         TestServer server = server(false, "" + redis.getBindPort(), "mongodb://127.0.0.1:" + mongoPort);
-        server.run("join Alice", "quit Alice", "join Bob");
-        jedis.set("bookshelf:online:" + id("Alice"), "true");
+        // Alice moves to the other server, which marks her online before this one lets her go.
+        server.run("join Alice");
+        jedis.set("bookshelf:online:" + id("Alice"), "other server");
+        server.run("quit Alice", "join Bob");
         publish("privatemsg", "{'sender':'Alice','target':'Bob','message':'hello there','type':'whisper'}");
         await(server, "[Bob] Alice whispers to you: hello there");
         assertTrue(server.run("Bob /r hi back").contains("[Bob] You reply to Alice: hi back"));

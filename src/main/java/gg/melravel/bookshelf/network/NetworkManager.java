@@ -30,8 +30,8 @@ import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisPubSub;
 
 /**
- * Holds one Mongo client and one Redis pool for the server. A player counts as online when the
- * Redis key prefix + "online:" + uuid holds "true".
+ * Holds one Mongo client and one Redis pool for the server. A player counts as online while the
+ * Redis key prefix + "online:" + uuid exists; it holds the id of the server the player joined last.
  */
 public class NetworkManager implements Listener {
 
@@ -43,6 +43,7 @@ public class NetworkManager implements Listener {
     private final String redisChannelPrefix;
     private final List<JedisPubSub> subscriptions = new ArrayList<>();
     private final Gson gson = new Gson();
+    private final String serverId = UUID.randomUUID().toString();
 
     public NetworkManager(BookshelfPlugin plugin, String mongoUri, String mongoDatabaseName, Map<String, String> collectionNames,
                           String redisHost, int redisPort, String redisPassword, String redisChannelPrefix) {
@@ -192,9 +193,10 @@ public class NetworkManager implements Listener {
             String key = this.getRedisChannelPrefix() + "online:" + uniqueId;
             if (isOnline) {
                 // Going offline deletes the key instead of storing "false", so a missing key is
-                // the offline state.
-                jedis.set(key, String.valueOf(isOnline));
-            } else {
+                // the offline state. A player moving between servers joins the new one before
+                // leaving the old one, so only the server the key names deletes it.
+                jedis.set(key, serverId);
+            } else if (serverId.equals(jedis.get(key))) {
                 jedis.del(key);
             }
         }
@@ -204,8 +206,7 @@ public class NetworkManager implements Listener {
         if (uniqueId == null) return false;
         try (Jedis jedis = getJedisPool().getResource()) {
             String key = this.getRedisChannelPrefix() + "online:" + uniqueId;
-            // exists is checked first so get never returns null into equalsIgnoreCase.
-            return jedis.exists(key) && jedis.get(key).equalsIgnoreCase("true");
+            return jedis.exists(key);
         }
     }
 }
