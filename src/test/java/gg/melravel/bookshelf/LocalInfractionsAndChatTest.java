@@ -1,9 +1,18 @@
 package gg.melravel.bookshelf;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import gg.melravel.bookshelf.storage.infraction.PlayerInfractionStorage.InfractionType;
+import gg.melravel.bookshelf.storage.infraction.PlayerInfractionStorage.PlayerInfraction;
+import gg.melravel.bookshelf.storage.infraction.impl.LocalPlayerInfractionStorage;
+import gg.melravel.bookshelf.storage.player.impl.LocalPlayerDataStorage;
+
 import java.io.File;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -121,5 +130,20 @@ class LocalInfractionsAndChatTest {
         has(server.run("Alice /ban Bob"), "[Alice] Bob has been banned indefinitely for 'Banned by an operator'");
         has(server.run("Mod /unban Bob appeal", "join Bob"), "[Mod] Bob has been unbanned for 'appeal'", "[Bob] Bob joined the game");
         server.close();
+    }
+
+    @Test
+    void localStoragesKeepEveryWriteMadeAtOnce() {
+        LocalPlayerInfractionStorage infractions = new LocalPlayerInfractionStorage(folder);
+        infractions.initialize().join();
+        CompletableFuture.allOf(IntStream.range(0, 20).mapToObj(i -> infractions.addInfraction(
+                new PlayerInfraction(UUID.randomUUID(), InfractionType.BAN, "x", "Alice", 1, -1, true))).toArray(CompletableFuture[]::new)).join();
+        assertEquals(20, infractions.getAllActiveInfractions(InfractionType.BAN).join().size());
+
+        LocalPlayerDataStorage players = new LocalPlayerDataStorage(folder);
+        UUID alice = UUID.randomUUID();
+        CompletableFuture.allOf(IntStream.range(0, 20).mapToObj(i -> players.addBlockedPlayer(alice, UUID.randomUUID()))
+                .toArray(CompletableFuture[]::new)).join();
+        assertEquals(20, new LocalPlayerDataStorage(folder).getBlockedPlayers(alice).join().size());
     }
 }

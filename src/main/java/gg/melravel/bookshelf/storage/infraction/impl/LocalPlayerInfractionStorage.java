@@ -59,38 +59,40 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
     @SuppressWarnings("unchecked")
     public CompletableFuture<Void> addInfraction(PlayerInfraction infraction) {
         return CompletableFuture.runAsync(() -> {
-            FileConfiguration config = YamlConfiguration.loadConfiguration(dataFile);
-            String uuidStr = infraction.player().toString();
-            // A player with no entry yet starts with an empty list.
-            List<Object> list = config.getList(uuidStr) != null ? (List<Object>) config.getList(uuidStr) : new ArrayList<>();
-            assert list != null;
-            // The stored map has no player field; the UUID key carries it.
-            list.add(serializeInfraction(infraction));
-            config.set(uuidStr, list);
-            try {
-                // Publishing happens only after the save succeeds. An exception from publish is
-                // reported as "Failed to save infraction" even though the file was already
-                // written.
-                config.save(dataFile);
+            synchronized (dataFile) {
+                FileConfiguration config = YamlConfiguration.loadConfiguration(dataFile);
+                String uuidStr = infraction.player().toString();
+                // A player with no entry yet starts with an empty list.
+                List<Object> list = config.getList(uuidStr) != null ? (List<Object>) config.getList(uuidStr) : new ArrayList<>();
+                assert list != null;
+                // The stored map has no player field; the UUID key carries it.
+                list.add(serializeInfraction(infraction));
+                config.set(uuidStr, list);
+                try {
+                    // Publishing happens only after the save succeeds. An exception from publish is
+                    // reported as "Failed to save infraction" even though the file was already
+                    // written.
+                    config.save(dataFile);
 
-                // Publish to Redis if networkManager is present
-                if (networkManager != null) {
-                    JsonObject jsonData = new JsonObject();
-                    jsonData.addProperty("player", infraction.player().toString());
-                    jsonData.addProperty("type", infraction.type().name());
-                    jsonData.addProperty("reason", infraction.reason());
-                    jsonData.addProperty("issuer", infraction.issuer());
-                    jsonData.addProperty("issuedAt", infraction.issuedAt());
-                    jsonData.addProperty("expiresAt", infraction.expiresAt());
-                    jsonData.addProperty("active", infraction.active());
-                    jsonData.addProperty("action", "ADD");
+                    // Publish to Redis if networkManager is present
+                    if (networkManager != null) {
+                        JsonObject jsonData = new JsonObject();
+                        jsonData.addProperty("player", infraction.player().toString());
+                        jsonData.addProperty("type", infraction.type().name());
+                        jsonData.addProperty("reason", infraction.reason());
+                        jsonData.addProperty("issuer", infraction.issuer());
+                        jsonData.addProperty("issuedAt", infraction.issuedAt());
+                        jsonData.addProperty("expiresAt", infraction.expiresAt());
+                        jsonData.addProperty("active", infraction.active());
+                        jsonData.addProperty("action", "ADD");
 
-                    // Base64 of JSON with action "ADD" on the prefixed "infractions" channel.
-                    String encodedData = Base64.getEncoder().encodeToString(gson.toJson(jsonData).getBytes());
-                    networkManager.publish("infractions", encodedData);
+                        // Base64 of JSON with action "ADD" on the prefixed "infractions" channel.
+                        String encodedData = Base64.getEncoder().encodeToString(gson.toJson(jsonData).getBytes());
+                        networkManager.publish("infractions", encodedData);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException("Failed to save infraction", e);
                 }
-            } catch (Exception e) {
-                throw new RuntimeException("Failed to save infraction", e);
             }
         });
     }
@@ -99,50 +101,52 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
     @SuppressWarnings("unchecked")
     public CompletableFuture<Void> removeInfraction(UUID player, InfractionType type) {
         return CompletableFuture.runAsync(() -> {
-            FileConfiguration config = YamlConfiguration.loadConfiguration(dataFile);
-            String uuidStr = player.toString();
-            List<Object> list = config.getList(uuidStr) != null ? (List<Object>) config.getList(uuidStr) : new ArrayList<>();
-            boolean updated = false;
-            for (int i = 0; i < Objects.requireNonNull(list).size(); i++) {
-                Object obj = list.get(i);
-                if (obj instanceof Map map) {
-                    PlayerInfraction inf = deserializeInfraction(map);
-                    if (inf.type() == type && inf.active() && (inf.expiresAt() == -1 || inf.expiresAt() > System.currentTimeMillis())) {
-                        PlayerInfraction updatedInfraction = new PlayerInfraction(
-                                inf.player(), inf.type(), inf.reason(), inf.issuer(), inf.issuedAt(), inf.expiresAt(), false);
+            synchronized (dataFile) {
+                FileConfiguration config = YamlConfiguration.loadConfiguration(dataFile);
+                String uuidStr = player.toString();
+                List<Object> list = config.getList(uuidStr) != null ? (List<Object>) config.getList(uuidStr) : new ArrayList<>();
+                PlayerInfraction updated = null;
+                for (int i = 0; i < Objects.requireNonNull(list).size(); i++) {
+                    Object obj = list.get(i);
+                    if (obj instanceof Map map) {
+                        PlayerInfraction inf = deserializeInfraction(map);
+                        if (inf.type() == type && inf.active() && (inf.expiresAt() == -1 || inf.expiresAt() > System.currentTimeMillis())) {
+                            PlayerInfraction updatedInfraction = new PlayerInfraction(
+                                    inf.player(), inf.type(), inf.reason(), inf.issuer(), inf.issuedAt(), inf.expiresAt(), false);
 
-                        list.set(i, serializeInfraction(updatedInfraction));
-                        updated = true;
+                            list.set(i, serializeInfraction(updatedInfraction));
+                            updated = updatedInfraction;
 
-                        // Publish removal event to Redis if networkManager is present
-                        if (networkManager != null) {
-                            JsonObject jsonData = new JsonObject();
-                            jsonData.addProperty("player", player.toString());
-                            jsonData.addProperty("type", type.name());
-                            jsonData.addProperty("reason", inf.reason());
-                            jsonData.addProperty("issuer", inf.issuer());
-                            jsonData.addProperty("issuedAt", inf.issuedAt());
-                            jsonData.addProperty("expiresAt", inf.expiresAt());
-                            jsonData.addProperty("active", false);
-                            jsonData.addProperty("action", "REMOVE");
-
-                            String encodedData = Base64.getEncoder().encodeToString(gson.toJson(jsonData).getBytes());
-                            networkManager.publish("infractions", encodedData);
+                            // At most one record is deactivated per call: the first one in force, in
+                            // list order.
+                            break;
                         }
-
-                        // At most one record is deactivated per call: the first one in force, in
-                        // list order.
-                        break;
                     }
                 }
-            }
-            // With no active match, the file is not rewritten and nothing is published.
-            if (updated) {
-                config.set(uuidStr, list);
-                try {
-                    config.save(dataFile);
-                } catch (Exception e) {
-                    throw new RuntimeException("Failed to mark infraction inactive", e);
+                // With no active match, the file is not rewritten and nothing is published.
+                if (updated != null) {
+                    config.set(uuidStr, list);
+                    try {
+                        config.save(dataFile);
+                    } catch (Exception e) {
+                        throw new RuntimeException("Failed to mark infraction inactive", e);
+                    }
+
+                    // Publish removal event to Redis, once saved, if networkManager is present
+                    if (networkManager != null) {
+                        JsonObject jsonData = new JsonObject();
+                        jsonData.addProperty("player", player.toString());
+                        jsonData.addProperty("type", type.name());
+                        jsonData.addProperty("reason", updated.reason());
+                        jsonData.addProperty("issuer", updated.issuer());
+                        jsonData.addProperty("issuedAt", updated.issuedAt());
+                        jsonData.addProperty("expiresAt", updated.expiresAt());
+                        jsonData.addProperty("active", false);
+                        jsonData.addProperty("action", "REMOVE");
+
+                        String encodedData = Base64.getEncoder().encodeToString(gson.toJson(jsonData).getBytes());
+                        networkManager.publish("infractions", encodedData);
+                    }
                 }
             }
         });

@@ -48,8 +48,10 @@ public class LocalPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> setGodMode(UUID player, boolean enabled) {
         return CompletableFuture.runAsync(() -> {
-            config.set(player.toString() + ".godmode", enabled);
-            save();
+            synchronized (config) {
+                config.set(player.toString() + ".godmode", enabled);
+                save();
+            }
         });
     }
 
@@ -63,8 +65,10 @@ public class LocalPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> setVanished(UUID player, boolean enabled) {
         return CompletableFuture.runAsync(() -> {
-            config.set(player.toString() + ".vanished", enabled);
-            save();
+            synchronized (config) {
+                config.set(player.toString() + ".vanished", enabled);
+                save();
+            }
         });
     }
 
@@ -81,8 +85,10 @@ public class LocalPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> setCanReceiveMessages(UUID player, boolean canReceive) {
         return CompletableFuture.runAsync(() -> {
-            config.set(player.toString() + ".can_receive_messages", canReceive);
-            save();
+            synchronized (config) {
+                config.set(player.toString() + ".can_receive_messages", canReceive);
+                save();
+            }
         });
     }
 
@@ -100,15 +106,17 @@ public class LocalPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> addBlockedPlayer(UUID player, UUID blocked) {
         return CompletableFuture.runAsync(() -> {
-            List<String> list = config.getStringList(player.toString() + ".blocked_players");
-            // The membership check keeps the list free of duplicates and skips the disk write when
-            // nothing changes.
-            if (!list.contains(blocked.toString())) {
-                list.add(blocked.toString());
-                // String concatenation calls UUID.toString(), so this is the same key that was
-                // read above.
-                config.set(player + ".blocked_players", list);
-                save();
+            synchronized (config) {
+                List<String> list = config.getStringList(player.toString() + ".blocked_players");
+                // The membership check keeps the list free of duplicates and skips the disk write when
+                // nothing changes.
+                if (!list.contains(blocked.toString())) {
+                    list.add(blocked.toString());
+                    // String concatenation calls UUID.toString(), so this is the same key that was
+                    // read above.
+                    config.set(player + ".blocked_players", list);
+                    save();
+                }
             }
         });
     }
@@ -116,11 +124,13 @@ public class LocalPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> removeBlockedPlayer(UUID player, UUID blocked) {
         return CompletableFuture.runAsync(() -> {
-            List<String> list = config.getStringList(player.toString() + ".blocked_players");
-            if (list.contains(blocked.toString())) {
-                list.remove(blocked.toString());
-                config.set(player + ".blocked_players", list);
-                save();
+            synchronized (config) {
+                List<String> list = config.getStringList(player.toString() + ".blocked_players");
+                if (list.contains(blocked.toString())) {
+                    list.remove(blocked.toString());
+                    config.set(player + ".blocked_players", list);
+                    save();
+                }
             }
         });
     }
@@ -137,10 +147,12 @@ public class LocalPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> setLatestWhisper(UUID player, UUID target) {
         return CompletableFuture.runAsync(() -> {
-            // target must be non-null, because toString is called on it; a null target fails the
-            // future.
-            config.set(player.toString() + ".latest_whisper", target.toString());
-            save();
+            synchronized (config) {
+                // target must be non-null, because toString is called on it; a null target fails the
+                // future.
+                config.set(player.toString() + ".latest_whisper", target.toString());
+                save();
+            }
         });
     }
 
@@ -152,8 +164,10 @@ public class LocalPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> setSocialSpyEnabled(UUID player, boolean enabled) {
         return CompletableFuture.runAsync(() -> {
-            config.set(player.toString() + ".social_spy_enabled", enabled);
-            save();
+            synchronized (config) {
+                config.set(player.toString() + ".social_spy_enabled", enabled);
+                save();
+            }
         });
     }
 

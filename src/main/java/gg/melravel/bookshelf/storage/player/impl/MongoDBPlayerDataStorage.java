@@ -2,6 +2,8 @@ package gg.melravel.bookshelf.storage.player.impl;
 
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.FindOneAndUpdateOptions;
+import com.mongodb.client.model.ReturnDocument;
 import com.mongodb.client.model.UpdateOptions;
 
 import gg.melravel.bookshelf.network.NetworkManager;
@@ -29,18 +31,13 @@ public class MongoDBPlayerDataStorage implements PlayerDataStorage {
 
     /**
      * Looks the player up by "uuid" and, if none is found, inserts a document holding only that
-     * field. Every getter therefore creates a record for an unknown player and then reads defaults
-     * from the missing fields.
+     * field, in one upsert, so getters called at once create one document. Every getter therefore
+     * creates a record for an unknown player and then reads defaults from the missing fields.
      */
     private CompletableFuture<Document> getOrCreate(UUID player) {
-        return CompletableFuture.supplyAsync(() -> {
-            Document doc = collection.find(Filters.eq("uuid", player.toString())).first();
-            if (doc == null) {
-                doc = new Document("uuid", player.toString());
-                collection.insertOne(doc);
-            }
-            return doc;
-        });
+        return CompletableFuture.supplyAsync(() -> collection.findOneAndUpdate(Filters.eq("uuid", player.toString()),
+                new Document("$setOnInsert", new Document("uuid", player.toString())),
+                new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.AFTER)));
     }
 
     @Override
@@ -107,18 +104,15 @@ public class MongoDBPlayerDataStorage implements PlayerDataStorage {
         return CompletableFuture.runAsync(() -> {
             // Same lookup-or-insert as getOrCreate, done inline so the read and the update run in
             // one task.
-            Document doc = collection.find(Filters.eq("uuid", player.toString())).first();
-            if (doc == null) {
-                doc = new Document("uuid", player.toString());
-                collection.insertOne(doc);
-            }
+            Document doc = collection.findOneAndUpdate(Filters.eq("uuid", player.toString()),
+                    new Document("$setOnInsert", new Document("uuid", player.toString())),
+                    new FindOneAndUpdateOptions().upsert(true).returnDocument(ReturnDocument.AFTER));
             List<String> list = doc.getList("blocked_players", String.class, new ArrayList<>());
-            // Duplicates are skipped. The whole list is then written back with $set instead of
-            // being appended to.
+            // Duplicates are skipped. Only this entry is added, with $addToSet, so blocks made at
+            // the same time all stay.
             if (!list.contains(blocked.toString())) {
-                list.add(blocked.toString());
                 collection.updateOne(Filters.eq("uuid", player.toString()),
-                        new Document("$set", new Document("blocked_players", list)),
+                        new Document("$addToSet", new Document("blocked_players", blocked.toString())),
                         new UpdateOptions().upsert(true)
                 );
             }
@@ -135,9 +129,8 @@ public class MongoDBPlayerDataStorage implements PlayerDataStorage {
             }
             List<String> list = doc.getList("blocked_players", String.class, new ArrayList<>());
             if (list.contains(blocked.toString())) {
-                list.remove(blocked.toString());
                 collection.updateOne(Filters.eq("uuid", player.toString()),
-                        new Document("$set", new Document("blocked_players", list)),
+                        new Document("$pull", new Document("blocked_players", blocked.toString())),
                         new UpdateOptions().upsert(true)
                 );
             }
