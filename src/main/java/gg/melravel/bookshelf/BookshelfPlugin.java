@@ -788,6 +788,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         if (vanishManager != null) {
             vanishManager.cleanup();
         }
+        CommandAPI.onDisable();
         PacketEvents.getAPI().terminate();
     }
 

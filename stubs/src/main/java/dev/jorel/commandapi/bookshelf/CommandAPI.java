@@ -14,6 +14,10 @@ public class CommandAPI {
     public static void onEnable() {
     }
 
+    // Nor anything to release: the server's command map goes with the server.
+    public static void onDisable() {
+    }
+
     public static void unregister(String command) {
         Bukkit.getServer().getCommandMap().getKnownCommands().remove(command);
     }
