@@ -96,8 +96,8 @@ class UtilityCommandsBTest {
         assertEquals(6, world.getEntities().stream().filter(e -> !(e instanceof Player)).count());
         has(server.run("console /summon zombie"), "[CONSOLE] You must be a player to execute this command");
 
-        has(server.run("Alice /kill @e[type=cow]", "Alice /killall hostiles", "Alice /killall mobs world -r", "Alice /killall bogus"),
-                "[Alice] Killed 3 entities.", "[Alice] Removed 2 Hostiles", "[Alice] Removed 1 Mobs", "[Alice] Invalid Option!");
+        has(server.run("Alice /kill @e[type=cow]", "Alice /killall hostiles", "Alice /killall mobs world -r", "Alice /killall bogus", "Alice /killall all"),
+                "[Alice] Killed 3 entities.", "[Alice] Removed 2 Hostiles", "[Alice] Removed 1 Mobs", "[Alice] Invalid Option!", "[Alice] Removed 0 All");
         assertEquals(0, world.getEntities().stream().filter(e -> !(e instanceof Player)).count());
 
         // Players are always killed, also from the console, and are not counted
@@ -168,6 +168,7 @@ class UtilityCommandsBTest {
                         "Alice /pt set 1 -d 3 saturate", "Alice /pt set 7 feed", "Alice /pt remove 7", "Alice /pt list"),
                 "[Alice] /feed  added to power tool", "[Alice] /-c nightvision on {sender} inserted at index 0", "[Alice] There isn't a command at that index",
                 "[Alice] Set command at index 1 to -d 3 saturate", "Power Tool Commands:\n[Alice] - -c nightvision on {sender}\n[Alice] - -d 3 saturate\n[Alice] - -t Bob nightvision\n");
+        has(server.run("Alice /pt insert -1 feed"), "[Alice] There isn't a command at that index");
 
         // Using it: -c as the console, -t as that player, -d after that many ticks
         server.run("perm Bob lodestone.bookshelf.commands.utility.nightvision");

@@ -144,12 +144,12 @@ public class KillAllCommand extends ToggleableCommand {
                     }
                 });
                 // Every entity in the world passes the same name and flag checks here. Non-living
-                // ones are removed even without -r, since they have no health to set. With -r,
-                // players are skipped and not counted.
+                // ones are removed even without -r, since they have no health to set. Players are
+                // skipped and not counted.
                 case "all" -> entities.forEach(entity -> {
+                    if (entity instanceof Player) return;
                     if (!force && entity.customName() != null) return;
                     if (FlagArgument.hasFlags(args.getByClass("flags", String.class), "r")) {
-                        if (entity instanceof Player) return;
                         entity.remove();
                     } else {
                         if (entity instanceof LivingEntity livingEntity) {
