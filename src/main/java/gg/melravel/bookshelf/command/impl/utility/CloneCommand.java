@@ -28,7 +28,7 @@ public class CloneCommand extends ToggleableCommand {
         withPermission("lodestone.bookshelf.commands.utility.clone");
         withArguments(new EntitySelectorArgument.ManyPlayers("targets"));
         withArguments(new StringArgument("type").replaceSuggestions(ArgumentSuggestions.strings("hand", "inventory")));
-        withOptionalArguments(new IntegerArgument("count"));
+        withOptionalArguments(new IntegerArgument("count", 1));
 
         executes(this::executeCommand);
     }

@@ -60,8 +60,8 @@ public class DurabilityCommand extends ToggleableCommand {
                 // getItemMeta hands out a copy, so the change only reaches the item once it is
                 // written back.
                 itemInHand.setItemMeta(meta);
-                // This reports the damage applied, not the remaining durability.
-                player.sendMessage(MiniMessageHelper.deserialize("Changed the durability of your item to %s", meta.getDamage()));
+                // This reports the remaining durability, as the main command does.
+                player.sendMessage(MiniMessageHelper.deserialize("Changed the durability of your item to %s", itemInHand.getType().getMaxDurability() - meta.getDamage()));
 
             } else {
                 sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));

@@ -363,7 +363,11 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                     int tickDelay = 0;
 
                     if (parsedFlags.hasFlag('d')) {
-                        tickDelay = Integer.parseInt(parsedFlags.getFlagValue('d'));
+                        try {
+                            tickDelay = Integer.parseInt(parsedFlags.getFlagValue('d'));
+                        } catch (NumberFormatException ignored) {
+                            // A delay that is not a number runs the command at once.
+                        }
                     }
 
                     command = FlagArgument.sanitizeInput(command, Set.of('d', 't'));
@@ -426,7 +430,11 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                     int tickDelay = 0;
 
                     if (parsedFlags.hasFlag('d')) {
-                        tickDelay = Integer.parseInt(parsedFlags.getFlagValue('d'));
+                        try {
+                            tickDelay = Integer.parseInt(parsedFlags.getFlagValue('d'));
+                        } catch (NumberFormatException ignored) {
+                            // A delay that is not a number runs the command at once.
+                        }
                     }
 
                     command = FlagArgument.sanitizeInput(command, Set.of('d', 't'));

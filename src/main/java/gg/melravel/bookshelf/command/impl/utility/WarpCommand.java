@@ -48,7 +48,7 @@ public class WarpCommand extends ToggleableCommand {
                     }
                     List<String> warps = Arrays.stream(Objects.requireNonNull(files))
                             .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                            .map(file -> file.getName().split("\\.")[0])
+                            .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                             .toList();
 
                     if (warps.size() == 0) {
@@ -114,7 +114,7 @@ public class WarpCommand extends ToggleableCommand {
                                     if (files == null) return new String[0];
                                     return Arrays.stream(Objects.requireNonNull(files))
                                             .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                                            .map(file -> file.getName().split("\\.")[0])
+                                            .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                                             .toArray(String[]::new);
                                 }))
                 )
@@ -145,7 +145,7 @@ public class WarpCommand extends ToggleableCommand {
                                     if (files == null) return new String[0];
                                     return Arrays.stream(Objects.requireNonNull(files))
                                             .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                                            .map(file -> file.getName().split("\\.")[0])
+                                            .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                                             .toArray(String[]::new);
                                 }))
                 )
@@ -187,7 +187,7 @@ public class WarpCommand extends ToggleableCommand {
                             if (files == null) return new String[0];
                             return Arrays.stream(Objects.requireNonNull(files))
                                     .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                                    .map(file -> file.getName().split("\\.")[0])
+                                    .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                                     .toArray(String[]::new);
                         }))
         );
