@@ -27,6 +27,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -119,6 +121,29 @@ public class StandInServer implements Server {
         primaryThread = Thread.currentThread();
         // Like Paper, only the main world loads by itself; other world folders wait for a plug-in.
         createWorld(new WorldCreator("world").type(WorldType.FLAT));
+        // Other plug-ins' jars in plugins/ are listed and enabled under the name in their plugin.yml,
+        // before Bookshelf as its softdepend asks, without running their code.
+        File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
+        for (File jar : jars == null ? new File[0] : jars) {
+            try (JarFile jarFile = new JarFile(jar)) {
+                JarEntry entry = jarFile.getJarEntry("plugin.yml");
+                if (entry == null) {
+                    continue;
+                }
+                Map<String, Object> yml = new Yaml().load(jarFile.getInputStream(entry));
+                JavaPlugin other = new JavaPlugin() { };
+                Method init = JavaPlugin.class.getDeclaredMethod("init", Server.class, PluginDescriptionFile.class, File.class, Logger.class);
+                init.setAccessible(true);
+                init.invoke(other, this, new PluginDescriptionFile((String) yml.get("name"), String.valueOf(yml.get("version")), String.valueOf(yml.get("main"))),
+                        new File(folder, "plugins/" + yml.get("name")), logger((String) yml.get("name")));
+                Method enable = JavaPlugin.class.getDeclaredMethod("setEnabled", boolean.class);
+                enable.setAccessible(true);
+                enable.invoke(other, true);
+                pluginManager.plugins.add(other);
+            } catch (IOException | ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot list the plug-in in " + jar, e);
+            }
+        }
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             Map<String, Object> yml = new Yaml().load(in);
             PluginDescriptionFile description = new PluginDescriptionFile((String) yml.get("name"), String.valueOf(yml.get("version")), (String) yml.get("main"));
