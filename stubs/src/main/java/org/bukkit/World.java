@@ -5,9 +5,11 @@ import java.util.List;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.Player;
 import org.bukkit.generator.WorldInfo;
+import org.bukkit.inventory.ItemStack;
 
 public interface World extends WorldInfo {
     long getTime();
@@ -39,6 +41,8 @@ public interface World extends WorldInfo {
     Block getBlockAt(Location location);
 
     Entity spawnEntity(Location location, EntityType type);
+
+    Item dropItem(Location location, ItemStack item);
 
     LightningStrike strikeLightningEffect(Location loc);
 

@@ -25,6 +25,7 @@ import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.player.PlayerAttemptPickupItemEvent;
+import org.bukkit.inventory.ItemStack;
 
 public class StandInWorld implements World {
     private final StandInServer server;
@@ -199,6 +200,11 @@ public class StandInWorld implements World {
         StandInEntity entity = StandInEntity.create(server, type, location);
         entities.add(entity);
         return entity;
+    }
+
+    @Override
+    public Item dropItem(Location location, ItemStack item) {
+        return (Item) spawnEntity(location, EntityType.ITEM);
     }
 
     @Override
