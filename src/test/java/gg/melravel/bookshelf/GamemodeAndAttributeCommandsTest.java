@@ -113,9 +113,11 @@ class GamemodeAndAttributeCommandsTest {
             has(server.run("Alice /blockreach set Bob 6", "Alice /blockreach get Bob"), "[Alice] Set Bob's new block reach to 6.0", "[Alice] Bob's block reach is 6.0");
             has(server.run("Alice /entityreach set Bob 5", "Alice /entityreach get Bob"), "[Alice] Set Bob's new entity reach to 5.0", "[Alice] Bob's entity reach is 5.0");
             has(server.run("Alice /reach set Alice 7", "Alice /reach get"), "[Alice] Set Alice's new reach to 7.0", "[Alice] Your block reach is 7.0", "[Alice] Your entity reach is 7.0");
-            has(server.run("Alice /reach reset", "Alice /reach get"), "[Alice] Reset your reach back to normal", "[Alice] Your block reach is 4.0", "[Alice] Your entity reach is 3.0");
+            has(server.run("Alice /reach reset", "Alice /reach get"), "[Alice] Reset your reach back to normal", "[Alice] Your block reach is 4.5", "[Alice] Your entity reach is 3.0");
+            // Reset gives the game's defaults: 4.5 block and 3.0 entity reach.
+            has(server.run("Alice /blockreach reset Bob", "Alice /reach reset Bob", "Alice /blockreach get Bob"), "[Alice] Reset Bob's block reach to 4.5", "[Alice] Bob's block reach is 4.5");
             has(server.run("Alice /gravity reset", "Alice /scale reset Bob", "Alice /blockreach reset", "Alice /entityreach reset"),
-                    "[Alice] Reset your gravity to 0.08", "[Alice] Reset Bob's scale to 1", "[Alice] Reset your block reach to 4.0", "[Alice] Reset your entity reach to 3.0");
+                    "[Alice] Reset your gravity to 0.08", "[Alice] Reset Bob's scale to 1", "[Alice] Reset your block reach to 4.5", "[Alice] Reset your entity reach to 3.0");
             assertEquals(0.08, base(alice, Attribute.GENERIC_GRAVITY));
             has(server.run("console /reach reset", "console /scale set Nobody 2", "Alice /reach set Bob -2"),
                     "[CONSOLE] No targets found", "[Alice] Double must not be less than 0.0, found -2.0");
@@ -125,7 +127,7 @@ class GamemodeAndAttributeCommandsTest {
             assertEquals(20, base(bob, Attribute.GENERIC_MAX_HEALTH));
             assertEquals(1, base(bob, Attribute.GENERIC_SCALE));
             assertEquals(0.08, base(bob, Attribute.GENERIC_GRAVITY));
-            assertEquals(4, base(bob, Attribute.PLAYER_BLOCK_INTERACTION_RANGE));
+            assertEquals(4.5, base(bob, Attribute.PLAYER_BLOCK_INTERACTION_RANGE));
             assertEquals(3, base(bob, Attribute.PLAYER_ENTITY_INTERACTION_RANGE));
             assertEquals(0, base(bob, Attribute.GENERIC_KNOCKBACK_RESISTANCE));
             has(server.run("Bob /scale get", "Bob /resetattributes"), "[Bob] Unknown or incomplete command, see below for error");

@@ -37,18 +37,18 @@ public class BlockReachCommand extends ToggleableCommand {
                             if (targets == null || targets.isEmpty()) {
                                 if (sender instanceof Player) {
                                     Player player = (Player) sender;
-                                    // Keep the 4.0 in this message in step with the value set on
+                                    // Keep the 4.5 in this message in step with the value set on
                                     // the next line and in the loop below.
-                                    player.sendMessage(MiniMessageHelper.deserialize("Reset your block reach to 4.0"));
-                                    AttributeCompat.setAttribute(player, "PLAYER_BLOCK_INTERACTION_RANGE", 4.0);
+                                    player.sendMessage(MiniMessageHelper.deserialize("Reset your block reach to 4.5"));
+                                    AttributeCompat.setAttribute(player, "PLAYER_BLOCK_INTERACTION_RANGE", 4.5);
                                 } else {
                                     sender.sendMessage(MiniMessageHelper.deserialize("<red>No targets found"));
                                 }
                                 return;
                             }
                             for (Player target : targets) {
-                                AttributeCompat.setAttribute(target, "PLAYER_BLOCK_INTERACTION_RANGE", 4.0);
-                                sender.sendMessage(MiniMessageHelper.deserialize("Reset " + target.getName() + "'s block reach to 4.0"));
+                                AttributeCompat.setAttribute(target, "PLAYER_BLOCK_INTERACTION_RANGE", 4.5);
+                                sender.sendMessage(MiniMessageHelper.deserialize("Reset " + target.getName() + "'s block reach to 4.5"));
                             }
                         })
         );

@@ -32,8 +32,8 @@ public class ReachCommand extends ToggleableCommand {
                     if (targets == null || targets.isEmpty()) {
                         if (sender instanceof Player player) {
                             player.sendMessage(MiniMessageHelper.deserialize("Reset your reach back to normal"));
-                            // Reset restores 4.0 block range and 3.0 entity range.
-                            AttributeCompat.setAttribute(player, "PLAYER_BLOCK_INTERACTION_RANGE", 4.0);
+                            // Reset restores 4.5 block range and 3.0 entity range.
+                            AttributeCompat.setAttribute(player, "PLAYER_BLOCK_INTERACTION_RANGE", 4.5);
                             AttributeCompat.setAttribute(player, "PLAYER_ENTITY_INTERACTION_RANGE", 3.0);
                         } else {
                             sender.sendMessage(MiniMessageHelper.deserialize("<red>No targets found"));
@@ -41,7 +41,7 @@ public class ReachCommand extends ToggleableCommand {
                         return;
                     }
                     for (Player target : targets) {
-                        AttributeCompat.setAttribute(target, "PLAYER_BLOCK_INTERACTION_RANGE", 4.0);
+                        AttributeCompat.setAttribute(target, "PLAYER_BLOCK_INTERACTION_RANGE", 4.5);
                         AttributeCompat.setAttribute(target, "PLAYER_ENTITY_INTERACTION_RANGE", 3.0);
                         sender.sendMessage(MiniMessageHelper.deserialize("Reset " + target.getName() + "'s reach back to normal"));
                     }
@@ -59,7 +59,7 @@ public class ReachCommand extends ToggleableCommand {
                     }
                     // Index 1 is the reach value, floored at 0 with no upper bound. One value
                     // feeds both attributes, so after a set of 5, block and entity reach are both
-                    // 5, unlike the 4/3 split reset gives.
+                    // 5, unlike the 4.5/3 split reset gives.
                     if (args.get(1) instanceof Double value) {
                         for (Player target : targets) {
                             AttributeCompat.setAttribute(target, "PLAYER_BLOCK_INTERACTION_RANGE", value);

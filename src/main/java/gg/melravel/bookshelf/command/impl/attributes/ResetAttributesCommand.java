@@ -51,7 +51,7 @@ public class ResetAttributesCommand extends ToggleableCommand {
         if (BookshelfPlugin.is1_21()) {
             AttributeCompat.setAttribute(player, "GENERIC_GRAVITY", 0.08);
             AttributeCompat.setAttribute(player, "GENERIC_SCALE", 1.0);
-            AttributeCompat.setAttribute(player, "PLAYER_BLOCK_INTERACTION_RANGE", 4.0);
+            AttributeCompat.setAttribute(player, "PLAYER_BLOCK_INTERACTION_RANGE", 4.5);
             AttributeCompat.setAttribute(player, "PLAYER_ENTITY_INTERACTION_RANGE", 3.0);
         }
     }
