@@ -1,5 +1,6 @@
 package gg.melravel.bookshelf;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,9 +9,12 @@ import gg.melravel.bookshelf.event.BookshelfReloadEvent;
 import gg.melravel.bookshelf.event.PlayerCraftCustomItemEvent;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.bukkit.GameRule;
 import org.bukkit.Material;
@@ -195,5 +199,23 @@ class VanillaAndLodestoneCommandsTest {
             has(server.run("Bob /clearpack"), "[Bob] " + UNKNOWN);
             has(server.run("console /clearpack"), "[CONSOLE] This command has no implementations for console");
         }
+    }
+
+    @Test
+    void worldguardlessKeepsWorldGuardWholeWithoutItsReplacementClass() throws Exception {
+        File jar = new File(folder, "plugins/worldguard-7.0.jar");
+        jar.getParentFile().mkdirs();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("plugin.yml"));
+            out.write("name: WorldGuard\nversion: 7.0\n".getBytes());
+            out.putNextEntry(new JarEntry("com/sk89q/worldguard/commands/GeneralCommands.class"));
+            out.write(new byte[] {1, 2, 3});
+        }
+        byte[] before = Files.readAllBytes(jar.toPath());
+        try (TestServer server = new TestServer(folder)) {
+            has(server.run("join Alice op", "Alice /bookshelf install worldguardless"), "[Alice] [WorldGuardless] Failed to patch WorldGuardless, please read console!");
+        }
+        assertArrayEquals(before, Files.readAllBytes(jar.toPath()));
+        assertFalse(new File(folder, "plugins/WorldGuard-patched.jar").exists());
     }
 }

@@ -7,6 +7,7 @@ import gg.melravel.bookshelf.event.BookshelfReloadEvent;
 import static gg.melravel.bookshelfapi.api.util.MiniMessageHelper.deserialize;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -55,12 +56,15 @@ public class BookshelfCommand extends CommandAPICommand {
         private class InvSeeCommand extends CommandAPICommand {
             public InvSeeCommand() {
                 super("invsee");
+                // The downloads block, so they run off the main thread.
                 executes((sender, args) -> {
-                    downloadInvSee(plugin, sender, "https://downloads.example/files/InvSee++.jar", "InvSee++.jar");
-                    downloadInvSee(plugin, sender, "https://downloads.example/files/InvSee++_Clear.jar", "InvSee++_Clear.jar");
-                    downloadInvSee(plugin, sender, "https://downloads.example/files/InvSee++_Give.jar", "InvSee++_Give.jar");
-                    sender.sendMessage(deserialize("<green>[InvSee++] All 3 plugins should have been successfully installed!"));
-                    sender.sendMessage(deserialize("<green>[InvSee++] If so, restart the server for the changes to take affect!"));
+                    plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+                        downloadInvSee(plugin, sender, "https://downloads.example/files/InvSee++.jar", "InvSee++.jar");
+                        downloadInvSee(plugin, sender, "https://downloads.example/files/InvSee++_Clear.jar", "InvSee++_Clear.jar");
+                        downloadInvSee(plugin, sender, "https://downloads.example/files/InvSee++_Give.jar", "InvSee++_Give.jar");
+                        sender.sendMessage(deserialize("<green>[InvSee++] All 3 plugins should have been successfully installed!"));
+                        sender.sendMessage(deserialize("<green>[InvSee++] If so, restart the server for the changes to take affect!"));
+                    });
                 });
             }
 
@@ -75,19 +79,19 @@ public class BookshelfCommand extends CommandAPICommand {
 
                     if (connection.getResponseCode() != 200 || contentLength == -1) {
                         sender.sendMessage(deserialize("<red>[InvSee++] Failed to connect or get file size from: " + urlString));
+                        connection.disconnect();
                         return;
                     }
 
-                    InputStream in = connection.getInputStream();
-
-                    if (outJar.exists() && outJar.length() == contentLength) {
-                        sender.sendMessage(deserialize("<red>[InvSee++] " + outputName + " already exists and matches size."));
-                    } else {
-                        Files.copy(in, outJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                        sender.sendMessage(deserialize("<green>[InvSee++] Downloaded " + outputName + " to /plugins"));
+                    try (InputStream in = connection.getInputStream()) {
+                        if (outJar.exists() && outJar.length() == contentLength) {
+                            sender.sendMessage(deserialize("<red>[InvSee++] " + outputName + " already exists and matches size."));
+                        } else {
+                            Files.copy(in, outJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                            sender.sendMessage(deserialize("<green>[InvSee++] Downloaded " + outputName + " to /plugins"));
+                        }
                     }
 
-                    in.close();
                     connection.disconnect();
                 } catch (Exception e) {
                     sender.sendMessage(deserialize("<red>[InvSee++] Failed to download dependency: " + e.getMessage()));
@@ -128,9 +132,8 @@ public class BookshelfCommand extends CommandAPICommand {
 
                 sender.sendMessage(deserialize("<yellow>[WorldGuardless] Attempting to patch WorldGuard!"));
 
+                File tempJar = new File(wgJar.getParentFile(), "WorldGuard-patched.jar");
                 try {
-                    File tempJar = new File(wgJar.getParentFile(), "WorldGuard-patched.jar");
-
                     try (JarFile jarFile = new JarFile(wgJar);
                          JarOutputStream jos = new JarOutputStream(Files.newOutputStream(tempJar.toPath()))) {
 
@@ -161,6 +164,8 @@ public class BookshelfCommand extends CommandAPICommand {
                                 sender.sendMessage(deserialize("<yellow>[WorldGuardless] Patched: " + newEntry.getName()));
                             } else {
                                 sender.sendMessage(deserialize("<yellow>[WorldGuardless] Replacement GeneralCommands.class not found in plugin jar!"));
+                                // Without it the original jar is kept, and the patched copy removed below.
+                                throw new FileNotFoundException(newEntry.getName());
                             }
                         }
                         jos.closeEntry();
@@ -176,6 +181,7 @@ public class BookshelfCommand extends CommandAPICommand {
                     }
 
                 } catch (IOException e) {
+                    tempJar.delete();
                     e.printStackTrace();
                     sender.sendMessage(deserialize("<red>[WorldGuardless] Failed to patch WorldGuardless, please read console!"));
                 }
