@@ -65,7 +65,8 @@ public class CraftCommand extends CommandAPICommand {
                 // Stop if the event was cancelled
                 if (!event.callEvent()) return;
 
-                player.getInventory().addItem(itemStack);
+                // What does not fit in the inventory drops at the player's feet.
+                player.getInventory().addItem(itemStack).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
                 player.sendMessage(MiniMessageHelper.deserialize(String.format("You've been given <yellow>x%s<white> of <yellow>%s", amount, StringHelper.titleCase(customItem.id(), true))));
             } catch (Exception err) {
                 err.printStackTrace();

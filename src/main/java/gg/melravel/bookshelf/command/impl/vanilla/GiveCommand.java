@@ -29,7 +29,7 @@ public class GiveCommand extends ToggleableCommand {
         withPermission("lodestone.bookshelf.commands.vanilla.give");
 
         withArguments(new ItemStackArgument("item"));
-        withOptionalArguments(new IntegerArgument("count"));
+        withOptionalArguments(new IntegerArgument("count", 1));
 
         executesPlayer(this::executeCommand);
     }
@@ -42,15 +42,16 @@ public class GiveCommand extends ToggleableCommand {
      */
     public void executeCommand(Player player, CommandArguments args) {
         if (args.get(0) instanceof ItemStack itemStack) {
-            // The optional count defaults to 1. The argument sets no range, so any parsed integer
-            // reaches setAmount unchanged.
+            // The optional count defaults to 1. The argument bounds it to 1 or more, and it reaches
+            // setAmount unchanged.
             Integer amount = args.get(1) instanceof Integer ? (Integer) args.get(1) : 1;
             assert amount != null;
             // The stack parsed from the argument is resized in place and then handed to the
             // inventory.
             itemStack.setAmount(amount);
-            // Only the executing player receives the item; there is no target argument.
-            player.getInventory().addItem(itemStack);
+            // Only the executing player receives the item; there is no target argument. What does
+            // not fit in the inventory drops at the player's feet.
+            player.getInventory().addItem(itemStack).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
             player.sendMessage(MiniMessageHelper.deserialize("Gave %s %s to %s.",
                     amount, StringHelper.titleCase(itemStack.getType().name(), true), player.getName()));
         }
