@@ -4,6 +4,7 @@ package standin.server;
 import java.util.Arrays;
 import java.util.HashMap;
 import net.kyori.adventure.text.Component;
+import org.bukkit.Location;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -11,6 +12,8 @@ import org.bukkit.inventory.ItemStack;
 public class StandInInventory implements Inventory {
     protected final ItemStack[] items;
     private final InventoryType type;
+    // Where the block of a placed container is; null for any other inventory.
+    Location location;
 
     public StandInInventory(InventoryType type) {
         this.items = new ItemStack[type.getDefaultSize()];
@@ -19,6 +22,11 @@ public class StandInInventory implements Inventory {
 
     public Component title() {
         return type.defaultTitle();
+    }
+
+    @Override
+    public Location getLocation() {
+        return location;
     }
 
     @Override

@@ -54,6 +54,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     private Component footer = Component.empty();
     private String tab = " / ";
     private String sidebar;
+    InventoryView openView;
 
     StandInPlayer(StandInServer server, UUID uuid, String name, Location spawn) {
         super(server, uuid, EntityType.PLAYER, spawn);
@@ -371,6 +372,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     public InventoryView openInventory(Inventory inventory) {
         StandInInventory top = (StandInInventory) inventory;
         StandInView view = new StandInView(top, this);
+        openView = view;
         server.print(name, "opened inventory: " + StandInServer.plain(top.title()) + " (" + top.count() + " items)");
         return view;
     }

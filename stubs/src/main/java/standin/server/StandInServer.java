@@ -54,6 +54,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -61,6 +62,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -312,6 +314,7 @@ public class StandInServer implements Server {
         switch (verb) {
             case "say" -> chat(player, args);
             case "click" -> click(player, getBlock(player, words));
+            case "close" -> close(player);
             case "use" -> {
                 if (args.isEmpty()) {
                     use(player);
@@ -355,26 +358,44 @@ public class StandInServer implements Server {
             return;
         }
         StandInWorld world = ((StandInBlock) block).world();
-        Location at = block.getLocation();
         if (block.getType() == Material.CHEST || block.getType() == Material.BARREL) {
-            String sound = block.getType() == Material.CHEST ? "block.chest.open" : "block.barrel.open";
-            for (Player receiver : world.getPlayers()) {
-                if (receiver.getLocation().distanceSquared(at.clone().add(0.5, 0.5, 0.5)) > 256) {
-                    continue;
-                }
-                if (PacketBridge.blockAction(receiver, at.getBlockX(), at.getBlockY(), at.getBlockZ(), 1, 1)) {
-                    print(receiver.getName(), "packet: block action 1 at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
-                }
-                if (PacketBridge.sound(receiver, sound, at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5)) {
-                    print(receiver.getName(), "packet: sound " + sound + " at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
-                }
-            }
+            containerPackets(block, "open", 1);
             player.openInventory(world.container(block).getInventory());
         } else if (item != null && item.getType().isBlock() && block.getRelative(BlockFace.UP).isEmpty()) {
             world.setType(block.getRelative(BlockFace.UP), item.getType());
             item.setAmount(item.getAmount() - 1);
         } else {
             equip(player, item);
+        }
+    }
+
+    // The block action (1 with the viewer count) and the sound of a chest or barrel opening or closing, to the players within 16 blocks.
+    private void containerPackets(Block block, String what, int viewers) {
+        Location at = block.getLocation();
+        String sound = "block." + block.getType().name().toLowerCase(Locale.ROOT) + "." + what;
+        for (Player receiver : ((StandInBlock) block).world().getPlayers()) {
+            if (receiver.getLocation().distanceSquared(at.clone().add(0.5, 0.5, 0.5)) > 256) {
+                continue;
+            }
+            if (PacketBridge.blockAction(receiver, at.getBlockX(), at.getBlockY(), at.getBlockZ(), 1, viewers)) {
+                print(receiver.getName(), "packet: block action 1 at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
+            }
+            if (PacketBridge.sound(receiver, sound, at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5)) {
+                print(receiver.getName(), "packet: sound " + sound + " at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
+            }
+        }
+    }
+
+    // Closes what the player has open; a chest or barrel sends its closing packets.
+    private void close(StandInPlayer player) {
+        InventoryView view = player.openView;
+        player.openView = null;
+        if (view != null) {
+            new InventoryCloseEvent(view).callEvent();
+            Location at = view.getTopInventory().getLocation();
+            if (at != null) {
+                containerPackets(at.getBlock(), "close", 0);
+            }
         }
     }
 

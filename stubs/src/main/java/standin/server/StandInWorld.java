@@ -104,7 +104,11 @@ public class StandInWorld implements World {
     }
 
     StandInContainer container(Block block) {
-        return containers.computeIfAbsent(key(block), k -> new StandInContainer(block.getType()));
+        return containers.computeIfAbsent(key(block), k -> {
+            StandInContainer container = new StandInContainer(block.getType());
+            ((StandInInventory) container.getInventory()).location = block.getLocation();
+            return container;
+        });
     }
 
     @Override

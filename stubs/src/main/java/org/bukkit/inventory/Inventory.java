@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
+import org.bukkit.Location;
 import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory {
@@ -22,4 +23,6 @@ public interface Inventory {
     void clear();
 
     InventoryType getType();
+
+    Location getLocation();
 }
