@@ -26,9 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
@@ -57,8 +60,8 @@ class PlatformJobsTest {
     void scoreboardShowsRefreshesAndFollowsReload() throws Exception {
         try (TestServer server = new TestServer(folder, "managers/scoreboard.yml", "use_config: true", "use_config: false")) {
             assertFalse(server.output().contains("Updating configuration"));
-            // use_config false: joining gives no board.
-            assertFalse(server.run("join Carol").contains("sidebar"));
+            // use_config false: neither joining nor a reload gives a board.
+            assertFalse(server.run("join Carol", "console /bookshelf reload", "tick").contains("sidebar"));
             server.run("quit Carol");
             edit("managers/scoreboard.yml", "use_config: false", "use_config: true");
             server.run("console /bookshelf reload");
@@ -136,14 +139,17 @@ class PlatformJobsTest {
             server.run("Alice /give iron_chestplate", "Alice click 0 -61 0");
             assertEquals(Material.IRON_CHESTPLATE, alice.getInventory().getItemInMainHand().getType());
             assertTrue(alice.getInventory().getItem(EquipmentSlot.CHEST).isEmpty());
+            // A left-click with it raises nothing, so it is not cancelled.
+            assertTrue(new PlayerInteractEvent(alice, Action.LEFT_CLICK_AIR, alice.getInventory().getItemInMainHand(), null, BlockFace.SELF).callEvent());
             // Shift-click cancelled, then allowed.
             server.run("Alice invclick 0 shift");
             assertTrue(alice.getInventory().getItem(EquipmentSlot.CHEST).isEmpty());
             watcher.cancel = false;
             server.run("Alice invclick 0 shift");
             assertEquals(Material.IRON_CHESTPLATE, alice.getInventory().getItem(EquipmentSlot.CHEST).getType());
-            // Number key over the boots slot, and a plain stick, which raises nothing.
-            server.run("Alice /give golden_boots", "Alice invclick 36 hotbar 0", "Alice /give stick", "Alice use", "Alice invclick 0 shift");
+            // Number key over the boots slot; a plain stick and a shift-click on worn armor raise nothing.
+            server.run("Alice /give golden_boots", "Alice invclick 36 hotbar 0", "Alice /give stick", "Alice use", "Alice invclick 0 shift",
+                    "Alice invclick 38 shift");
             assertEquals(Material.GOLDEN_BOOTS, alice.getInventory().getItem(EquipmentSlot.FEET).getType());
             // Leggings carried on the cursor into their slot.
             server.run("Alice /give leather_leggings", "Alice invclick 1", "Alice invclick 37");

@@ -67,6 +67,8 @@ public class GeneralManager implements Listener {
     public void on(PlayerInteractEvent event) {
         final Player player = event.getPlayer();
 
+        // Only a right-click puts the held armor on; left-clicks and pressure plates equip nothing.
+        if (!event.getAction().isRightClick()) return;
         if (event.getItem() == null) return;
 
         final ItemStack itemStack = event.getItem();
@@ -96,10 +98,11 @@ public class GeneralManager implements Listener {
         // (36).
         Integer[] ARMOR_SLOTS = {39, 38, 37, 36};
         // Shift-clicking a wearable item moves it straight into its armor slot, so the event fires
-        // no matter which slot the item was clicked in.
+        // for any slot the item was clicked in other than the armor slots.
         if (event.getClick() == ClickType.SHIFT_LEFT && event.getCurrentItem() != null) {
             final @Nullable EquipmentSlot equipmentSlot = convertItemToEquipmentSlot(event.getCurrentItem().getType());
-            if (equipmentSlot == null) return;
+            // Armor shift-clicked in an armor slot is taken off, not equipped.
+            if (equipmentSlot == null || Arrays.stream(ARMOR_SLOTS).anyMatch(s -> s == event.getSlot())) return;
             final PlayerEquipArmorEvent playerEquipArmorEvent = new PlayerEquipArmorEvent(player, event.getCurrentItem(), equipmentSlot);
             if (!playerEquipArmorEvent.callEvent()) {
                 event.setCancelled(true);

@@ -78,8 +78,8 @@ public class ScoreboardManager extends APIScoreboardManager {
             .getOnlinePlayers()
             .forEach(p -> {
               // Players who already have a board keep it unchanged, so edited titles or lines
-              // reach them only when their board is rebuilt.
-              if (!hasScoreboard(p)) {
+              // reach them only when their board is rebuilt. As on join, use_config false adds none.
+              if (!hasScoreboard(p) && plugin.scoreboard().getBoolean("use_config", true)) {
                 final var title = plugin
                   .scoreboard()
                   .getString("title", null);
