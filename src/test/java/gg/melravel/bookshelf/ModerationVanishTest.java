@@ -91,7 +91,7 @@ class ModerationVanishTest {
     @Test
     void vanishAndUnvanish() throws Exception {
         try (TestServer s = new TestServer(folder, "config.yml", "summon: false", "summon: true", "config.yml", "give: false", "give: true")) {
-            s.run("join Alice op", "join Bob", "join Carl", "Alice /give chest 2", "Alice click 2 -61 0");
+            s.run("join Alice op", "join Bob", "join Carl", "Alice /give chest 2", "Alice click 2 -61 0", "Alice click 12 -61 0");
             Player alice = s.server.player("Alice"), bob = s.server.player("Bob");
             String out = s.run("Alice /v", "tick");
             has(out, "[Alice] You are now vanished", "[Alice] action bar: You are currently vanished");
@@ -99,7 +99,8 @@ class ModerationVanishTest {
             assertTrue(alice.canSee(bob) && alice.isGlowing());
             has(s.run("Bob /msg Alice hi"), "[Bob] No player was found");
 
-            out = s.run("Alice click 2 -60 0");
+            // Others, near or 8 to 16 blocks away, get no packet of the opening, nor of a close after a second.
+            out = s.run("Alice click 2 -60 0", "Alice click 12 -60 0", "tick 25", "Alice close");
             has(out, "[Alice] opened inventory: Chest (0 items)", "[Alice] packet: sound block.chest.open at 2 -60 0");
             assertFalse(out.contains("[Bob] packet") || out.contains("[Carl] packet") || out.contains("[Alice] packet: block"), out);
             out = s.run("quit Alice", "join Alice", "join Dave", "quit Carl");

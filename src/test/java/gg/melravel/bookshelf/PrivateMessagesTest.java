@@ -91,7 +91,7 @@ class PrivateMessagesTest {
                     + "[Bob] Invalid Option! Use \"on\" or \"off\"\n[Alice] You whisper to Bob: open\n"), out);
 
             // A vanished player looks absent to whisper, reply, block and unblock.
-            server.run("Carol /whisper Alice psst", "Carol /vanish");
+            server.run("Carol /whisper Alice psst", "Carol /vanish", "tick");
             out = server.run("Alice /whisper Carol x", "Alice /r x", "Alice /block Carol", "Alice /unblock Carol");
             assertEquals("[Alice] No player was found\n[Alice] There is no one to reply to\n[Alice] No player was found\n[Alice] No player was found\n", out);
             assertTrue(server.run("Carol /unvanish", "Alice /r seen").contains("[Carol] Alice replies to you: seen"));

@@ -12,12 +12,12 @@ import gg.melravel.bookshelfapi.api.Task;
 import gg.melravel.bookshelfapi.api.manager.IVanishManager;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 
@@ -30,6 +30,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityTargetEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerAttemptPickupItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -45,20 +46,20 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
 
   private final JavaPlugin plugin;
   private final PacketListenerAbstract packetListener;
-  private final Set<Location> vanishedChests = new HashSet<>();
+  private final Set<Location> vanishedChests = ConcurrentHashMap.newKeySet();
   private final Set<Player> vanishedPlayers = new HashSet<>();
   private final PlayerDataStorage playerDataStorage;
   /**
-   * Keyed by block location. Entries are removed 20 ticks after the open, and the sound filter
-   * also drops any entry older than 1000 ms.
+   * Keyed by block location. Entries are removed 20 ticks after the open or close, and the sound
+   * filter also drops any entry older than 1000 ms.
    */
-  private final Map<Location, VanishedChestOpen> recentVanishedChestOpens = new HashMap<>();
+  private final Map<Location, VanishedChestOpen> recentVanishedChestOpens = new ConcurrentHashMap<>();
 
   /**
    * Every vanish check reads this UUID set. It is filled from storage on join and emptied for a
    * player on quit.
    */
-  private final Set<UUID> vanishedCache = new HashSet<>();
+  private final Set<UUID> vanishedCache = ConcurrentHashMap.newKeySet();
 
   /**
    * Creates a new vanish manager.
@@ -170,13 +171,18 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
                       .equals(openInfo.player())
                   ) continue;
 
-                  // Check if sound is from same world and within 8 blocks
+                  // Check if sound is from same world and within 8 blocks. The packet carries the
+                  // sound's position times 8.
                   if (
                     player
                       .getWorld()
                       .equals(containerLoc.getWorld()) &&
-                    player
-                      .getLocation()
+                    new Location(
+                      player.getWorld(),
+                      wrapper.getEffectPosition().x / 8.0,
+                      wrapper.getEffectPosition().y / 8.0,
+                      wrapper.getEffectPosition().z / 8.0
+                    )
                       .distanceSquared(
                         containerLoc
                       ) <
@@ -254,6 +260,42 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
           );
       }
     }
+  }
+
+  /**
+   * Tracks a chest or barrel again when a vanished player closes it, however long it was open, so
+   * its closing animation and sound are hidden too.
+   *
+   * @param event The inventory close event
+   */
+  @EventHandler(priority = EventPriority.MONITOR)
+  public void on(InventoryCloseEvent event) {
+    Location location = event.getInventory().getLocation();
+    if (
+      location == null ||
+      !vanishedCache.contains(event.getPlayer().getUniqueId()) ||
+      (location.getBlock().getType() != Material.CHEST &&
+        location.getBlock().getType() != Material.BARREL)
+    ) return;
+    vanishedChests.add(location);
+    recentVanishedChestOpens.put(
+      location,
+      new VanishedChestOpen(
+        event.getPlayer().getUniqueId(),
+        System.currentTimeMillis()
+      )
+    );
+    plugin
+      .getServer()
+      .getScheduler()
+      .runTaskLater(
+        plugin,
+        () -> {
+          vanishedChests.remove(location);
+          recentVanishedChestOpens.remove(location);
+        },
+        20L
+      );
   }
 
   @EventHandler(priority = EventPriority.MONITOR)
@@ -337,11 +379,11 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
 
   @Override
   public void vanishPlayer(Player player) {
-    // State in memory changes only once the storage write completes. If the write fails, the
-    // message, glow and visibility update are skipped.
+    // State in memory changes on the main thread once the storage write completes. If the write
+    // fails, the message, glow and visibility update are skipped.
     playerDataStorage
       .setVanished(player.getUniqueId(), true)
-      .thenRun(() -> {
+      .thenRun(() -> Task.run(plugin, () -> {
         player.sendMessage(
           MiniMessageHelper.deserialize(
             "You are now vanished"
@@ -350,15 +392,15 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
         player.setGlowing(true);
         vanishedPlayers.add(player);
         vanishedCache.add(player.getUniqueId());
-        Task.run(plugin, this::runVanishCheck);
-      });
+        runVanishCheck();
+      }));
   }
 
   @Override
   public void unvanishPlayer(Player player) {
     playerDataStorage
       .setVanished(player.getUniqueId(), false)
-      .thenRun(() -> {
+      .thenRun(() -> Task.run(plugin, () -> {
         // Clears the vanished action bar at once rather than waiting for it to fade.
         player.sendActionBar(Component.empty());
         player.sendMessage(
@@ -369,8 +411,8 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
         player.setGlowing(false);
         vanishedPlayers.remove(player);
         vanishedCache.remove(player.getUniqueId());
-        Task.run(plugin, this::runVanishCheck);
-      });
+        runVanishCheck();
+      }));
   }
 
   @Override
