@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.jorel.commandapi.bookshelf.CommandAPICommand;
+import gg.melravel.bookshelf.command.impl.essentials.vanilla.privacy.BlockCommand;
+import gg.melravel.bookshelf.command.impl.essentials.vanilla.privacy.ReplyCommand;
+import gg.melravel.bookshelf.command.impl.essentials.vanilla.privacy.WhisperCommand;
 import gg.melravel.bookshelf.event.PlayerMessageEvent;
 
 import java.io.File;
+import java.util.List;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -118,6 +123,17 @@ class PrivateMessagesTest {
             server.run("join Alice", "join Bob", "Bob /w Alice hi", "quit Alice", "console /mute Alice -r spam", "join Alice");
             String out = server.run("Alice /r still talks", "Alice /w Bob too");
             assertTrue(out.contains("[Bob] Alice replies to you: still talks") && out.contains("[Bob] Alice whispers to you: too"), out);
+        }
+    }
+
+    /** The unregistered whisper, block and reply of essentials/vanilla/privacy, registered over the served ones. */
+    @Test
+    void vanillaWhisperRefusedKeepsTheReplyTarget() throws Exception {
+        try (TestServer server = new TestServer(folder)) {
+            BookshelfPlugin plugin = (BookshelfPlugin) server.server.getPluginManager().getPlugin("Bookshelf");
+            for (CommandAPICommand c : List.of(new WhisperCommand(plugin), new BlockCommand(plugin), new ReplyCommand(plugin))) c.register();
+            String out = server.run("join Alice", "join Bob", "join Carl", "Carl /w Bob hi", "Bob /block Alice", "Alice /w Bob x", "Bob /r back");
+            assertTrue(out.contains("[Alice] You cannot message that player\n") && out.contains("[Carl] Bob replies to you: back"), out);
         }
     }
 }

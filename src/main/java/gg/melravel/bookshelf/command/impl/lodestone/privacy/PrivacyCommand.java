@@ -37,6 +37,7 @@ public class PrivacyCommand extends CommandAPICommand {
 
                     section.set("can_receive_messages", false);
                     player.sendMessage(MiniMessageHelper.deserialize("You will no longer receive private messages"));
+                    plugin.players().set(player.getUniqueId(), section);
                     plugin.players().save();
                 } else if (value.equalsIgnoreCase("off")) {
                     // Only an explicit true counts as already off; when the key is missing, "off"
@@ -48,6 +49,7 @@ public class PrivacyCommand extends CommandAPICommand {
 
                     section.set("can_receive_messages", true);
                     player.sendMessage(MiniMessageHelper.deserialize("You can now receive private messages"));
+                    plugin.players().set(player.getUniqueId(), section);
                     plugin.players().save();
                 } else {
                     player.sendMessage(MiniMessageHelper.deserialize("<red>Invalid Option! Use \"on\" or \"off\""));

@@ -35,6 +35,7 @@ public class BlockCommand extends CommandAPICommand {
                 }
                 blockedPlayers.add(target.getUniqueId().toString());
                 section.set("blocked_players", blockedPlayers);
+                plugin.players().set(player.getUniqueId(), section);
                 player.sendMessage(MiniMessageHelper.deserialize("%s <reset>has been blocked", target.getName()));
                 plugin.players().save();
             }

@@ -25,6 +25,7 @@ public class PrivacyCommand extends CommandAPICommand {
                     }
                     section.set("can_receive_messages", false);
                     player.sendMessage(MiniMessageHelper.deserialize("You will no longer receive private messages"));
+                    plugin.players().set(player.getUniqueId(), section);
                     plugin.players().save();
                 }else if(value.equalsIgnoreCase("off")) {
                     if (section.contains("can_receive_messages") && section.getBoolean("can_receive_messages")) {
@@ -33,6 +34,7 @@ public class PrivacyCommand extends CommandAPICommand {
                     }
                     section.set("can_receive_messages", true);
                     player.sendMessage(MiniMessageHelper.deserialize("You can now receive private messages"));
+                    plugin.players().set(player.getUniqueId(), section);
                     plugin.players().save();
                 }else{
                     player.sendMessage(MiniMessageHelper.deserialize("<red>Invalid Option! Use \"on\" or \"off\""));

@@ -38,14 +38,15 @@ public class WhisperCommand extends CommandAPICommand {
                     var section = plugin.players().getSection(target.getUniqueId());
                     if(section == null) section = new YamlConfiguration();
 
-                    section.set("latest_whisper", player.getUniqueId().toString());
-
                     List<String> blockedPlayers = section.getStringList("blocked_players");
 
                     if ((!player.hasPermission("lodestone.bookshelf.message_bypass") && section.contains("can_receive_messages") && !section.getBoolean("can_receive_messages")) || blockedPlayers.contains(player.getUniqueId().toString())) {
                         player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message that player"));
                         return;
                     }
+
+                    section.set("latest_whisper", player.getUniqueId().toString());
+                    plugin.players().set(target.getUniqueId(), section);
 
                     String escapedMsg = MiniMessage.miniMessage().escapeTags(msg);
 
@@ -56,6 +57,7 @@ public class WhisperCommand extends CommandAPICommand {
                     if(senderSection == null) senderSection = new YamlConfiguration();
 
                     senderSection.set("latest_whisper", target.getUniqueId().toString());
+                    plugin.players().set(player.getUniqueId(), senderSection);
                     plugin.players().save();
 
                     plugin.getServer().getOnlinePlayers().forEach(p-> {
