@@ -10,6 +10,7 @@ import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 import gg.melravel.bookshelfapi.api.util.StringHelper;
 import gg.melravel.bookshelfcmd.argument.FlagArgument;
 
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
@@ -87,7 +88,7 @@ public class BanIPCommand extends ToggleableCommand {
             reason));
         
         // Kick all online players with this IP (except those with bypass permission)
-        for (Player online : Bukkit.getOnlinePlayers()) {
+        for (Player online : new ArrayList<>(Bukkit.getOnlinePlayers())) {
             // Players with the bypass permission stay connected, though the ban record still
             // exists.
             if (online.hasPermission("lodestone.bookshelf.moderation.bypass")) {

@@ -6,6 +6,7 @@ import gg.melravel.bookshelf.BookshelfPlugin;
 import gg.melravel.bookshelf.command.ToggleableCommand;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class KickAllCommand extends ToggleableCommand {
@@ -23,7 +24,7 @@ public class KickAllCommand extends ToggleableCommand {
             // A lambda cannot change a local int, so the count is kept in an AtomicInteger.
             AtomicInteger c = new AtomicInteger();
 
-            plugin.getServer().getOnlinePlayers().forEach(p -> {
+            new ArrayList<>(plugin.getServer().getOnlinePlayers()).forEach(p -> {
                 // Operators and holders of this command's permission stay online, so a sender with
                 // that permission is never kicked.
                 if (p.isOp() || p.hasPermission("lodestone.bookshelf.commands.moderation.kickall")) return;
