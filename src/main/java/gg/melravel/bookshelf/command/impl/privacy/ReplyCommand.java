@@ -40,74 +40,79 @@ public class ReplyCommand extends CommandAPICommand {
         executesPlayer((player, args) -> {
             Object argument = args.get(0);
             if (argument instanceof String msg) {
-                // join() blocks this thread until the lookup finishes. The mute is fetched even
-                // when should-mute-social is off.
-                PlayerInfractionStorage.PlayerInfraction mute = infractionStorage.getActiveInfraction(player.getUniqueId(), PlayerInfractionStorage.InfractionType.MUTE).join();
-                if (plugin.infractions().getBoolean("should-mute-social") && mute != null) {
-                    // The notice is shown at most once per 10000 ms. Replies sent during the
-                    // cooldown are dropped without any message.
-                    if (plugin.getCooldownManager().hasCooldown(player, "MUTED_WARNING_COOLDOWN")) {
+                // The rest runs once the lookup completes, so this thread does not wait for
+                // storage. The mute is fetched even when should-mute-social is off.
+                infractionStorage.getActiveInfraction(player.getUniqueId(), PlayerInfractionStorage.InfractionType.MUTE).thenAccept(mute -> {
+                    if (plugin.infractions().getBoolean("should-mute-social") && mute != null) {
+                        // The notice is shown at most once per 10000 ms. Replies sent during the
+                        // cooldown are dropped without any message.
+                        if (plugin.getCooldownManager().hasCooldown(player, "MUTED_WARNING_COOLDOWN")) {
+                            return;
+                        }
+
+                        String reason = mute.reason() != null ? mute.reason() : "Muted";
+                        // An expiresAt of -1 marks a permanent mute. Otherwise the remaining time is
+                        // shown, for example 60000 ms when the mute expires one minute from now.
+                        String duration = mute.expiresAt() == -1 ? "Never" : StringHelper.getTimeString(mute.expiresAt() - System.currentTimeMillis());
+
+                        player.sendMessage(Component.empty());
+                        player.sendMessage(MiniMessageHelper.deserialize("  <red><bold>YOU ARE MUTED"));
+                        player.sendMessage(MiniMessageHelper.deserialize("  <red>Reason: <gray>" + reason));
+                        player.sendMessage(MiniMessageHelper.deserialize("  <red>Expires In: <gray>" + duration));
+                        player.sendMessage(Component.empty());
+                        plugin.getCooldownManager().setCooldown(player, "MUTED_WARNING_COOLDOWN", 10000L);
                         return;
                     }
 
-                    String reason = mute.reason() != null ? mute.reason() : "Muted";
-                    // An expiresAt of -1 marks a permanent mute. Otherwise the remaining time is
-                    // shown, for example 60000 ms when the mute expires one minute from now.
-                    String duration = mute.expiresAt() == -1 ? "Never" : StringHelper.getTimeString(mute.expiresAt() - System.currentTimeMillis());
+                    playerDataStorage.getLatestWhisper(player.getUniqueId()).thenAccept(latestReply -> {
+                        if (latestReply == null) {
+                            player.sendMessage(MiniMessageHelper.deserialize("<red>There is no one to reply to"));
+                            return;
+                        }
 
-                    player.sendMessage(Component.empty());
-                    player.sendMessage(MiniMessageHelper.deserialize("  <red><bold>YOU ARE MUTED"));
-                    player.sendMessage(MiniMessageHelper.deserialize("  <red>Reason: <gray>" + reason));
-                    player.sendMessage(MiniMessageHelper.deserialize("  <red>Expires In: <gray>" + duration));
-                    player.sendMessage(Component.empty());
-                    plugin.getCooldownManager().setCooldown(player, "MUTED_WARNING_COOLDOWN", 10000L);
-                    return;
-                }
+                        // target is null when the partner is not on this server. The checks below then
+                        // pass, and sendReply takes the network path.
+                        Player target = plugin.getServer().getPlayer(latestReply);
+                        // A hidden partner looks the same as having no partner, unless the sender has
+                        // the vanish bypass.
+                        if (target != null && !player.hasPermission("lodestone.bookshelf.vanish.bypass") && (!player.canSee(target) || plugin.getVanishManager().isVanished(target))) {
+                            player.sendMessage(MiniMessageHelper.deserialize("<red>There is no one to reply to"));
+                            return;
+                        }
 
-                playerDataStorage.getLatestWhisper(player.getUniqueId()).thenAccept(latestReply -> {
-                    if (latestReply == null) {
-                        player.sendMessage(MiniMessageHelper.deserialize("<red>There is no one to reply to"));
-                        return;
-                    }
+                        if (target != null && target == player) {
+                            player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot reply to yourself"));
+                            return;
+                        }
 
-                    // target is null when the partner is not on this server. The checks below then
-                    // pass, and sendReply takes the network path.
-                    Player target = plugin.getServer().getPlayer(latestReply);
-                    // A hidden partner looks the same as having no partner, unless the sender has
-                    // the vanish bypass.
-                    if (target != null && !player.hasPermission("lodestone.bookshelf.vanish.bypass") && (!player.canSee(target) || plugin.getVanishManager().isVanished(target))) {
-                        player.sendMessage(MiniMessageHelper.deserialize("<red>There is no one to reply to"));
-                        return;
-                    }
-
-                    if (target != null && target == player) {
-                        player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot reply to yourself"));
-                        return;
-                    }
-
-                    // chat_bypass skips both the partner's privacy setting and the partner's block
-                    // list.
-                    if (!player.hasPermission("lodestone.bookshelf.chat_bypass")) {
-                        playerDataStorage.canReceiveMessages(latestReply).thenAccept(canReceive -> {
-                            if (!canReceive) {
-                                player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message that player"));
-                                return;
-                            }
-
-                            // This is the partner's block list, so a reply fails when the partner
-                            // has blocked the sender.
-                            playerDataStorage.getBlockedPlayers(latestReply).thenAccept(blockedPlayers -> {
-                                if (blockedPlayers.contains(player.getUniqueId())) {
+                        // chat_bypass skips both the partner's privacy setting and the partner's block
+                        // list.
+                        if (!player.hasPermission("lodestone.bookshelf.chat_bypass")) {
+                            playerDataStorage.canReceiveMessages(latestReply).thenAccept(canReceive -> {
+                                if (!canReceive) {
                                     player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message that player"));
                                     return;
                                 }
 
-                                sendReply(player, target, latestReply, msg, plugin, playerDataStorage);
+                                // This is the partner's block list, so a reply fails when the partner
+                                // has blocked the sender.
+                                playerDataStorage.getBlockedPlayers(latestReply).thenAccept(blockedPlayers -> {
+                                    if (blockedPlayers.contains(player.getUniqueId())) {
+                                        player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message that player"));
+                                        return;
+                                    }
+
+                                    sendReply(player, target, latestReply, msg, plugin, playerDataStorage);
+                                });
                             });
-                        });
-                    } else {
-                        sendReply(player, target, latestReply, msg, plugin, playerDataStorage);
-                    }
+                        } else {
+                            sendReply(player, target, latestReply, msg, plugin, playerDataStorage);
+                        }
+                    });
+                }).exceptionally(e -> {
+                    player.sendMessage(MiniMessageHelper.deserialize("<red>Failed to send the message!"));
+                    plugin.getLogger().severe("Failed to send the message: " + e.getMessage());
+                    return null;
                 });
             }
         });

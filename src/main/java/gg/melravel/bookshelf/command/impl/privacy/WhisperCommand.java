@@ -63,78 +63,80 @@ public class WhisperCommand extends CommandAPICommand {
                 return;
             }
 
-            // Mute check
-            PlayerInfractionStorage.PlayerInfraction mute = infractionStorage
-                    .getActiveInfraction(player.getUniqueId(), PlayerInfractionStorage.InfractionType.MUTE)
-                    .join();
-
-            // A mute blocks whispers only when should-mute-social is set. The join above blocks
-            // until the infraction lookup completes.
-            if (plugin.infractions().getBoolean("should-mute-social") && mute != null) {
-                // While the cooldown runs, a muted sender's whisper is dropped without another
-                // warning.
-                if (plugin.getCooldownManager().hasCooldown(player, "MUTED_WARNING_COOLDOWN"))
-                    return;
-
-                String reason = mute.reason() != null ? mute.reason() : "Muted";
-                // An expiresAt of -1 means the mute never ends. Otherwise the remaining
-                // milliseconds are shown, e.g. expiresAt 90000 ms from now gives
-                // getTimeString(90000).
-                String duration = mute.expiresAt() == -1 ? "Never" : StringHelper.getTimeString(mute.expiresAt() - System.currentTimeMillis());
-
-                player.sendMessage(Component.empty());
-                player.sendMessage(MiniMessageHelper.deserialize("  <red><bold>YOU ARE MUTED"));
-                player.sendMessage(MiniMessageHelper.deserialize("  <red>Reason: <gray>" + reason));
-                player.sendMessage(MiniMessageHelper.deserialize("  <red>Expires In: <gray>" + duration));
-                player.sendMessage(Component.empty());
-
-                // 10000 ms, so the mute warning repeats at most once every ten seconds.
-                plugin.getCooldownManager().setCooldown(player, "MUTED_WARNING_COOLDOWN", 10000L);
-                return;
-            }
-
-            // Checked only when the target is on this server, since target is null otherwise.
-            if (target != null && target == player) {
-                player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message yourself"));
-                return;
-            }
-
-            // Check if can see target
-            if (target != null && !player.hasPermission("lodestone.bookshelf.vanish.bypass") &&
-                    (!player.canSee(target) || plugin.getVanishManager().isVanished(target))) {
-                // Uses the same text as an unknown name, so a vanished or hidden target looks
-                // absent.
-                player.sendMessage(MiniMessageHelper.deserialize("<red>No player was found"));
-                return;
-            }
-
-            // Check if target can receive messages
-            if (target != null && !player.hasPermission("lodestone.bookshelf.vanish.bypass")) {
-                // The receive toggle is checked first and the target's block list second. The
-                // message goes out only if both pass. Holders of the vanish bypass permission skip
-                // both checks.
-                playerDataStorage.canReceiveMessages(target.getUniqueId()).thenAccept(canReceive -> {
-                    if (!canReceive) {
-                        player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message that player"));
+            // Mute check. The rest runs once the lookup completes, so this thread does not wait
+            // for storage.
+            infractionStorage.getActiveInfraction(player.getUniqueId(), PlayerInfractionStorage.InfractionType.MUTE).thenAccept(mute -> {
+                // A mute blocks whispers only when should-mute-social is set.
+                if (plugin.infractions().getBoolean("should-mute-social") && mute != null) {
+                    // While the cooldown runs, a muted sender's whisper is dropped without another
+                    // warning.
+                    if (plugin.getCooldownManager().hasCooldown(player, "MUTED_WARNING_COOLDOWN"))
                         return;
-                    }
 
-                    // Check if player is blocked
-                    playerDataStorage.getBlockedPlayers(target.getUniqueId()).thenAccept(blockedPlayers -> {
-                        // The list is the target's own block list, checked for the sender's UUID.
-                        if (blockedPlayers.contains(player.getUniqueId())) {
+                    String reason = mute.reason() != null ? mute.reason() : "Muted";
+                    // An expiresAt of -1 means the mute never ends. Otherwise the remaining
+                    // milliseconds are shown, e.g. expiresAt 90000 ms from now gives
+                    // getTimeString(90000).
+                    String duration = mute.expiresAt() == -1 ? "Never" : StringHelper.getTimeString(mute.expiresAt() - System.currentTimeMillis());
+
+                    player.sendMessage(Component.empty());
+                    player.sendMessage(MiniMessageHelper.deserialize("  <red><bold>YOU ARE MUTED"));
+                    player.sendMessage(MiniMessageHelper.deserialize("  <red>Reason: <gray>" + reason));
+                    player.sendMessage(MiniMessageHelper.deserialize("  <red>Expires In: <gray>" + duration));
+                    player.sendMessage(Component.empty());
+
+                    // 10000 ms, so the mute warning repeats at most once every ten seconds.
+                    plugin.getCooldownManager().setCooldown(player, "MUTED_WARNING_COOLDOWN", 10000L);
+                    return;
+                }
+
+                // Checked only when the target is on this server, since target is null otherwise.
+                if (target != null && target == player) {
+                    player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message yourself"));
+                    return;
+                }
+
+                // Check if can see target
+                if (target != null && !player.hasPermission("lodestone.bookshelf.vanish.bypass") &&
+                        (!player.canSee(target) || plugin.getVanishManager().isVanished(target))) {
+                    // Uses the same text as an unknown name, so a vanished or hidden target looks
+                    // absent.
+                    player.sendMessage(MiniMessageHelper.deserialize("<red>No player was found"));
+                    return;
+                }
+
+                // Check if target can receive messages
+                if (target != null && !player.hasPermission("lodestone.bookshelf.vanish.bypass")) {
+                    // The receive toggle is checked first and the target's block list second. The
+                    // message goes out only if both pass. Holders of the vanish bypass permission skip
+                    // both checks.
+                    playerDataStorage.canReceiveMessages(target.getUniqueId()).thenAccept(canReceive -> {
+                        if (!canReceive) {
                             player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message that player"));
                             return;
                         }
 
-                        sendMessage(player, target, targetName, targetUUID, msg, plugin, playerDataStorage);
+                        // Check if player is blocked
+                        playerDataStorage.getBlockedPlayers(target.getUniqueId()).thenAccept(blockedPlayers -> {
+                            // The list is the target's own block list, checked for the sender's UUID.
+                            if (blockedPlayers.contains(player.getUniqueId())) {
+                                player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot message that player"));
+                                return;
+                            }
+
+                            sendMessage(player, target, targetName, targetUUID, msg, plugin, playerDataStorage);
+                        });
                     });
-                });
-            } else {
-                // Reached for targets not on this server and for bypass holders, with no receive
-                // or block checks.
-                sendMessage(player, target, targetName, targetUUID, msg, plugin, playerDataStorage);
-            }
+                } else {
+                    // Reached for targets not on this server and for bypass holders, with no receive
+                    // or block checks.
+                    sendMessage(player, target, targetName, targetUUID, msg, plugin, playerDataStorage);
+                }
+            }).exceptionally(e -> {
+                player.sendMessage(MiniMessageHelper.deserialize("<red>Failed to send the message!"));
+                plugin.getLogger().severe("Failed to send the message: " + e.getMessage());
+                return null;
+            });
         });
     }
 
