@@ -113,6 +113,11 @@ public class AltsCommand extends ToggleableCommand {
             
             lines.add(altsBuilder.toString());
             sender.sendMessage(MiniMessageHelper.deserialize(String.join("\n", lines)));
+        })
+        .exceptionally(e -> {
+            sender.sendMessage(MiniMessageHelper.deserialize("<red>Failed to load the alts!"));
+            plugin.getLogger().severe("Failed to load the alts: " + e.getMessage());
+            return null;
         });
     }
 }

@@ -143,6 +143,11 @@ public class HistoryCommand extends ToggleableCommand {
 
                     sender.sendMessage(getPageBar(page, totalPages, targetName));
                     sender.sendMessage(Component.empty());
+                })
+                .exceptionally(e -> {
+                    sender.sendMessage(MiniMessageHelper.deserialize("<red>Failed to load the infraction history!"));
+                    plugin.getLogger().severe("Failed to load the infraction history: " + e.getMessage());
+                    return null;
                 });
     }
 
@@ -222,7 +227,7 @@ public class HistoryCommand extends ToggleableCommand {
                             "/history " + targetName + " " + totalPages
                     ))
             );
-        } else if ( page >= totalPages - 3 ) {
+        } else if ( page >= totalPages - 4 ) {
             // Near the end: page 1, then the last five. Page 18 of 20 shows 1 ... 16 | 17 | 18 |
             // 19 | 20.
             bar.append(Component.text("1 ").color(NamedTextColor.WHITE)
@@ -256,7 +261,7 @@ public class HistoryCommand extends ToggleableCommand {
         } else {
             // Middle: page 1, five pages starting at the current one, then the last. Page 10 of 20
             // shows 1 ... 10 | 11 | 12 | 13 | 14 ... 20. This branch needs page above 4 and below
-            // totalPages - 3, so it only appears with at least 9 pages, and page + 4 never passes
+            // totalPages - 4, so it only appears with at least 10 pages, and page + 4 stays below
             // totalPages.
             bar.append(Component.text("1 ").color(NamedTextColor.WHITE)
                     .hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize(

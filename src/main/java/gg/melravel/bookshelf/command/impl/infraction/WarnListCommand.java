@@ -104,6 +104,11 @@ public class WarnListCommand extends ToggleableCommand {
 
                 sender.sendMessage(getPageBar(page, totalPages));
                 sender.sendMessage(Component.empty());
+            })
+            .exceptionally(e -> {
+                sender.sendMessage(MiniMessageHelper.deserialize("<red>Failed to load the active warnings!"));
+                plugin.getLogger().severe("Failed to load the active warnings: " + e.getMessage());
+                return null;
             });
     }
 
@@ -169,7 +174,7 @@ public class WarnListCommand extends ToggleableCommand {
                 builder.append(Component.text(String.valueOf(totalPages)).color(NamedTextColor.WHITE)
                     .hoverEvent(MiniMessageHelper.deserialize("/warnlist " + totalPages))
                     .clickEvent(ClickEvent.runCommand("/warnlist " + totalPages)));
-            } else if (page >= totalPages - 3) {
+            } else if (page >= totalPages - 4) {
                 // Near the end, page 1 is shown, then the last five pages. Example with 20 pages
                 // on page 18: 1 ... 16 | 17 | 18 | 19 | 20.
                 builder.append(Component.text("1 ").color(NamedTextColor.WHITE)
