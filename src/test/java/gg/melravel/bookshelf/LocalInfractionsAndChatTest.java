@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 12: the infraction commands on local storage, refusals at join, and the chat manager.
+ * The infraction commands on local storage, refusals at join, and the chat manager.
  */
 class LocalInfractionsAndChatTest {
     @TempDir

@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 11: the moderation commands and vanish. */
+/** The moderation commands and vanish. */
 class ModerationVanishTest {
     @TempDir
     File folder;

@@ -18,7 +18,7 @@ import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 13: whisper, reply, block, unblock, privacy and social spy on one server. */
+/** Whisper, reply, block, unblock, privacy and social spy on one server. */
 class PrivateMessagesTest {
     @TempDir
     File folder;
