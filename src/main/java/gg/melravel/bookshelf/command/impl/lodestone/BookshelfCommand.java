@@ -29,7 +29,7 @@ public class BookshelfCommand extends CommandAPICommand {
         super("bookshelf");
         this.plugin = plugin;
         withSubcommand(new CommandAPICommand("version").executes((commandSender, args) -> {
-            commandSender.sendMessage(deserialize("Running Bookshelf %s",  "v2.0.0"));
+            commandSender.sendMessage(deserialize("Running Bookshelf %s", BookshelfPlugin.VERSION));
         }));
         withPermission("lodestone.bookshelf.commands.bookshelf");
         withSubcommand(new CommandAPICommand("reload").executes((commandSender, args) -> {
