@@ -19,8 +19,7 @@ public class KickAllCommand extends ToggleableCommand {
 
         // Kicks every online player who is not exempt, then reports how many were kicked.
         executes((sender, args) -> {
-            Object argument = args.get(0);
-            String reason = argument instanceof String reasonText ? reasonText : "Kicked by an operator";
+            String reason = args.get(0) instanceof String reasonText ? reasonText : "Kicked by an operator";
             // A lambda cannot change a local int, so the count is kept in an AtomicInteger.
             AtomicInteger c = new AtomicInteger();
 

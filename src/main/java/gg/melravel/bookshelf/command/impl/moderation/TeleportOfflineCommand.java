@@ -27,9 +27,8 @@ public class TeleportOfflineCommand extends ToggleableCommand {
                return;
            }
 
-           Object argument = args.get(0);
            // Does nothing when the argument did not resolve to an OfflinePlayer.
-           if (!(argument instanceof OfflinePlayer target)) return;
+           if (!(args.get(0) instanceof OfflinePlayer target)) return;
 
            ConfigurationSection section = plugin.players().getSection(target.getUniqueId());
            // A player with no stored data, or no saved offline location, gets an error instead of

@@ -21,8 +21,7 @@ public class PrivacyCommand extends CommandAPICommand {
         );
 
         executesPlayer((player, args) -> {
-            Object argument = args.get(0);
-            if (argument instanceof String value) {
+            if (args.get(0) instanceof String value) {
                 // Privacy "on" means the player does not receive private messages
                 playerDataStorage.canReceiveMessages(player.getUniqueId()).thenAccept(current -> {
                     // The stored value is the ability to receive messages, which is the inverse of

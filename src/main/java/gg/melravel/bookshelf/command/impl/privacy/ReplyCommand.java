@@ -38,8 +38,7 @@ public class ReplyCommand extends CommandAPICommand {
         );
 
         executesPlayer((player, args) -> {
-            Object argument = args.get(0);
-            if (argument instanceof String msg) {
+            if (args.get(0) instanceof String msg) {
                 // The rest runs once the lookup completes, so this thread does not wait for
                 // storage. The mute is fetched even when should-mute-social is off.
                 infractionStorage.getActiveInfraction(player.getUniqueId(), PlayerInfractionStorage.InfractionType.MUTE).thenAccept(mute -> {

@@ -23,8 +23,7 @@ public class UnblockCommand extends CommandAPICommand {
         );
 
         executesPlayer((player, args) -> {
-            Object argument = args.get(0);
-            if (argument instanceof Player target) {
+            if (args.get(0) instanceof Player target) {
                 if (target == player)  {
                     player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot unblock yourself"));
                     return;

@@ -18,8 +18,7 @@ public class PrivacyCommand extends CommandAPICommand {
         // other input reaches the final else branch.
         withArguments(new StringArgument("value").replaceSuggestions(ArgumentSuggestions.strings(info -> new String[]{"on", "off"})));
         executesPlayer((player, args) -> {
-            Object object = args.get(0);
-            if (object instanceof String value) {
+            if (args.get(0) instanceof String value) {
                 ConfigurationSection section = plugin.players().getSection(player.getUniqueId());
                 if (section == null) {
                     // With no stored section, an empty one is used so the checks below read

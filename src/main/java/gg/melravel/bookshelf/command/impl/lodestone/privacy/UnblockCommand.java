@@ -20,9 +20,7 @@ public class UnblockCommand extends CommandAPICommand {
         withArguments(new EntitySelectorArgument.OnePlayer("target").replaceSuggestions(ArgumentSuggestions.strings(info -> plugin.getServer().getOnlinePlayers().stream().map(Player::getName).toArray(String[]::new))));
 
         executesPlayer((player, args) -> {
-            Object object = args.get(0);
-
-            if (object instanceof Player target) {
+            if (args.get(0) instanceof Player target) {
                 // A player cannot block themselves, so they are stopped early.
                 if (target == player) {
                     player.sendMessage(MiniMessageHelper.deserialize("<red>You cannot unblock yourself"));
