@@ -112,8 +112,6 @@ public class HistoryCommand extends ToggleableCommand {
                             case IP_BAN -> "<red>IP Ban";
                         };
 
-                        String prefix = typeText;
-
                         // A null from getTimeString is shown as "Expired Infraction". Any other
                         // result gets the "Expires In" prefix.
                         String expiresText = inf.expiresAt() == -1 ? "Never" : StringHelper.getTimeString((inf.expiresAt() - System.currentTimeMillis()), null);
@@ -130,7 +128,7 @@ public class HistoryCommand extends ToggleableCommand {
                         sender.sendMessage(MiniMessageHelper.deserialize(
                                         "%s %s <gray>%s ago <white>- By <yellow>%s",
                                         (inf.active() && (inf.expiresAt() == -1 || inf.expiresAt() > System.currentTimeMillis())) ? "<green>[A]" : "<gray>[I]",
-                                        prefix,
+                                        typeText,
 
                                         StringHelper.getShortTimeCode((System.currentTimeMillis() - inf.issuedAt())),
                                         inf.issuer()
