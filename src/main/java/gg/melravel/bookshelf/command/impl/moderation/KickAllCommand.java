@@ -21,7 +21,7 @@ public class KickAllCommand extends ToggleableCommand {
         executes((sender, args) -> {
             String reason = args.get(0) instanceof String reasonText ? reasonText : "Kicked by an operator";
             // A lambda cannot change a local int, so the count is kept in an AtomicInteger.
-            AtomicInteger c = new AtomicInteger();
+            AtomicInteger kicked = new AtomicInteger();
 
             new ArrayList<>(plugin.getServer().getOnlinePlayers()).forEach(p -> {
                 // Operators and holders of this command's permission stay online, so a sender with
@@ -33,7 +33,7 @@ public class KickAllCommand extends ToggleableCommand {
                                 reason
                         )
                 );
-                c.getAndIncrement();
+                kicked.getAndIncrement();
             });
 
             // The count covers only the players actually kicked, not the exempt ones.
@@ -41,7 +41,7 @@ public class KickAllCommand extends ToggleableCommand {
                     MiniMessageHelper.deserialize(
                             "Kicked %s players",
 
-                            c.get()
+                            kicked.get()
                     )
             );
         });
