@@ -129,18 +129,18 @@ public class MuteCommand extends ToggleableCommand {
 
         // Only an online Player instance is notified. An offline target just keeps the stored
         // record.
-        if (target.isOnline() && target instanceof Player t) {
+        if (target.isOnline() && target instanceof Player onlineTarget) {
             String duration = expirationAddition == -1 ? "Never" :
                     StringHelper.getTimeString(expirationAddition);
-            t.sendMessage(Component.empty());
-            t.sendMessage(MiniMessageHelper.deserialize("  <red><bold>YOU ARE MUTED"));
-            t.sendMessage(MiniMessageHelper.deserialize("  <red>Reason: <gray>" + reason));
-            t.sendMessage(MiniMessageHelper.deserialize("  <red>Expires In: <gray>" + duration));
-            t.sendMessage(Component.empty());
+            onlineTarget.sendMessage(Component.empty());
+            onlineTarget.sendMessage(MiniMessageHelper.deserialize("  <red><bold>YOU ARE MUTED"));
+            onlineTarget.sendMessage(MiniMessageHelper.deserialize("  <red>Reason: <gray>" + reason));
+            onlineTarget.sendMessage(MiniMessageHelper.deserialize("  <red>Expires In: <gray>" + duration));
+            onlineTarget.sendMessage(Component.empty());
 
             // Sets a 10000 ms (10 s) cooldown under MUTED_WARNING_COOLDOWN right after the notice
             // is shown.
-            plugin.getCooldownManager().setCooldown(t, "MUTED_WARNING_COOLDOWN", 10000L);
+            plugin.getCooldownManager().setCooldown(onlineTarget, "MUTED_WARNING_COOLDOWN", 10000L);
         }
     }
 
