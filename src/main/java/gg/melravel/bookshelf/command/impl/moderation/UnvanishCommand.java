@@ -15,8 +15,8 @@ public class UnvanishCommand extends ToggleableCommand {
         executesPlayer((player, args) -> {
             // The vanish flag is read from storage asynchronously. The reply is sent from the
             // completion callback, so it can arrive after the command handler has returned.
-            playerDataStorage.isVanished(player.getUniqueId()).thenAccept(value -> {
-                if (!value) {
+            playerDataStorage.isVanished(player.getUniqueId()).thenAccept(isVanished -> {
+                if (!isVanished) {
                     player.sendMessage(MiniMessageHelper.deserialize("<red>You are already unvanished"));
                     return;
                 }
