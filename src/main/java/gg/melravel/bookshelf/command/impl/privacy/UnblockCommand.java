@@ -38,8 +38,8 @@ public class UnblockCommand extends CommandAPICommand {
 
                 // Removal only runs after the stored list confirms the target is there. Otherwise
                 // the player gets an error instead of a no-op write.
-                playerDataStorage.getBlockedPlayers(player.getUniqueId()).thenAccept(value -> {
-                    if (!value.contains(target.getUniqueId())) {
+                playerDataStorage.getBlockedPlayers(player.getUniqueId()).thenAccept(blockedPlayers -> {
+                    if (!blockedPlayers.contains(target.getUniqueId())) {
                         player.sendMessage(MiniMessageHelper.deserialize("<red>That player is not blocked"));
                         return;
                     }
