@@ -102,7 +102,7 @@ public class BanListCommand extends ToggleableCommand {
                         // only in the hover.
                         sender.sendMessage(MiniMessageHelper.deserialize("<red>• <white>%s <gray>%s ago <white>- By <yellow>%s",
                                         playerName,
-                                        StringHelper.getShortTimeCode((System.currentTimeMillis() - ban.issuedAt())),
+                                        StringHelper.getShortTimeCode(System.currentTimeMillis() - ban.issuedAt()),
                                         ban.issuer()
                                 )
                                 .hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize("<red>%s's Ban\n<white>Reason: <yellow>%s\n<white>Issued By: <yellow>%s\n<white>%s",
@@ -162,7 +162,7 @@ public class BanListCommand extends ToggleableCommand {
                 } else {
                     bar.append(Component.text(String.valueOf(i)).color(NamedTextColor.WHITE)
                             .hoverEvent(MiniMessageHelper.deserialize("/banlist " + i))
-                            .clickEvent(ClickEvent.runCommand(("/banlist " + i)))
+                            .clickEvent(ClickEvent.runCommand("/banlist " + i))
                     );
                 }
             }

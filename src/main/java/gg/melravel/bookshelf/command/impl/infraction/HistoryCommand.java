@@ -114,7 +114,7 @@ public class HistoryCommand extends ToggleableCommand {
 
                         // A null from getTimeString is shown as "Expired Infraction". Any other
                         // result gets the "Expires In" prefix.
-                        String expiresText = inf.expiresAt() == -1 ? "Never" : StringHelper.getTimeString((inf.expiresAt() - System.currentTimeMillis()), null);
+                        String expiresText = inf.expiresAt() == -1 ? "Never" : StringHelper.getTimeString(inf.expiresAt() - System.currentTimeMillis(), null);
 
                         if ( expiresText == null ) {
                             expiresText = "Expired Infraction";
@@ -130,7 +130,7 @@ public class HistoryCommand extends ToggleableCommand {
                                         (inf.active() && (inf.expiresAt() == -1 || inf.expiresAt() > System.currentTimeMillis())) ? "<green>[A]" : "<gray>[I]",
                                         typeText,
 
-                                        StringHelper.getShortTimeCode((System.currentTimeMillis() - inf.issuedAt())),
+                                        StringHelper.getShortTimeCode(System.currentTimeMillis() - inf.issuedAt()),
                                         inf.issuer()
                                 )
                                 .hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize(
@@ -190,7 +190,7 @@ public class HistoryCommand extends ToggleableCommand {
                 } else {
                     bar.append(Component.text(String.valueOf(i)).color(NamedTextColor.WHITE)
                             .hoverEvent(MiniMessageHelper.deserialize("/history " + targetName + " " + i))
-                            .clickEvent(ClickEvent.runCommand(("/history " + targetName + " " + i)))
+                            .clickEvent(ClickEvent.runCommand("/history " + targetName + " " + i))
                     );
                 }
             }

@@ -40,7 +40,7 @@ public class MuteCommand extends ToggleableCommand {
         this.withAliases("tempmute");
 
         this.withArguments(
-                (new StringArgument("target"))
+                new StringArgument("target")
                         .replaceSuggestions(ArgumentSuggestions.strings(
                                 s -> PlayerLookupHelper.getOnlinePlayerNames().toArray(new String[0])))
         );

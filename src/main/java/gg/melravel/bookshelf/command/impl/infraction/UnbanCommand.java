@@ -34,7 +34,7 @@ public class UnbanCommand extends ToggleableCommand {
         this.withPermission("lodestone.bookshelf.commands.moderation.unban");
 
         this.withArguments(
-                (new StringArgument("target"))
+                new StringArgument("target")
                         .replaceSuggestions(ArgumentSuggestions.strings(
                                 s -> PlayerLookupHelper.getOnlinePlayerNames().toArray(new String[0])))
         );

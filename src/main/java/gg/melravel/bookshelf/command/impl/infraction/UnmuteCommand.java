@@ -35,7 +35,7 @@ public class UnmuteCommand extends ToggleableCommand {
         this.withPermission("lodestone.bookshelf.commands.moderation.unmute");
 
         this.withArguments(
-                (new StringArgument("target"))
+                new StringArgument("target")
                         .replaceSuggestions(ArgumentSuggestions.strings(
                                 s -> PlayerLookupHelper.getOnlinePlayerNames().toArray(new String[0])))
         );
