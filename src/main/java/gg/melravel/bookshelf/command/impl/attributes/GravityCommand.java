@@ -69,13 +69,13 @@ public class GravityCommand extends ToggleableCommand {
                                 return;
                             }
                             // Index 1 is the gravity value, after the targets at index 0.
-                            Object reachObject = args.get(1);
+                            Object gravityObject = args.get(1);
                             // A non-Double value ends the command without a message and without
                             // changing any target.
-                            if (!(reachObject instanceof Double)) {
+                            if (!(gravityObject instanceof Double)) {
                                 return;
                             }
-                            Double newGravity = (Double) reachObject;
+                            Double newGravity = (Double) gravityObject;
                             for (Player target : targets) {
                                 AttributeCompat.setAttribute(target, "GENERIC_GRAVITY", newGravity);
                                 sender.sendMessage(MiniMessageHelper.deserialize("Set " + target.getName() + "'s new gravity to " + newGravity));
