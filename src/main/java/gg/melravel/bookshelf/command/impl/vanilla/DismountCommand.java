@@ -31,7 +31,7 @@ public class DismountCommand extends ToggleableCommand {
 
         withArguments(new EntitySelectorArgument.ManyEntities("targets"));
 
-        executes((player, args) -> {
+        executes((sender, args) -> {
             Collection<Entity> entities = (Collection<Entity>) args.get("targets");
             if (entities == null) return;
             entities.forEach(e -> {
@@ -40,7 +40,7 @@ public class DismountCommand extends ToggleableCommand {
                 if (e.getPassengers().size() > 0) {
                     // The passenger count is read here, before eject() empties the passenger list,
                     // so the message reports how many riders were removed.
-                    player.sendMessage(MiniMessageHelper.deserialize("%s stopped riding %s passengers.", e.getName(), e.getPassengers().size()));
+                    sender.sendMessage(MiniMessageHelper.deserialize("%s stopped riding %s passengers.", e.getName(), e.getPassengers().size()));
                     e.eject();
                 }
             });

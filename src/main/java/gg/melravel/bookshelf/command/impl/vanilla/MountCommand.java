@@ -28,7 +28,7 @@ public class MountCommand extends ToggleableCommand {
 
         withArguments(new EntitySelectorArgument.OneEntity("target"));
 
-        executes((player, args) -> {
+        executes((sender, args) -> {
             Entity entity = (Entity) args.get("target");
             Collection<Entity> entities = (Collection<Entity>) args.get("targets");
             if (entity == null || entities == null) return;
@@ -36,7 +36,7 @@ public class MountCommand extends ToggleableCommand {
             // selector's size, not how many mounts succeeded.
             entities.forEach(entity::addPassenger);
 
-            player.sendMessage(MiniMessageHelper.deserialize("%s entities is now riding %s.", entities.size(), entity.getName()));
+            sender.sendMessage(MiniMessageHelper.deserialize("%s entities is now riding %s.", entities.size(), entity.getName()));
         });
 
         this.plugin = plugin;

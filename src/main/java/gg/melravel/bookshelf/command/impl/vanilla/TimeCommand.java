@@ -33,7 +33,7 @@ public class TimeCommand extends ToggleableCommand {
         withPermission("lodestone.bookshelf.commands.vanilla.time");
 
         withSubcommand(new CommandAPICommand("freeze")
-                .executes((player, args) -> {
+                .executes((sender, args) -> {
                     // Freeze always acts on the first loaded world, regardless of which world the
                     // sender is in.
                     World mainWorld = plugin.getServer().getWorlds().get(0);
@@ -43,10 +43,10 @@ public class TimeCommand extends ToggleableCommand {
 
                     if (isDaylightCycling) {
                         mainWorld.setGameRule(GameRule.DO_DAYLIGHT_CYCLE, false);
-                        player.sendMessage(MiniMessageHelper.deserialize("Disabled daylight cycling"));
+                        sender.sendMessage(MiniMessageHelper.deserialize("Disabled daylight cycling"));
                     } else {
                         mainWorld.setGameRule(GameRule.DO_DAYLIGHT_CYCLE, true);
-                        player.sendMessage(MiniMessageHelper.deserialize("Enabled daylight cycling"));
+                        sender.sendMessage(MiniMessageHelper.deserialize("Enabled daylight cycling"));
                     }
                 })
         );
