@@ -36,8 +36,7 @@ public class EnchantCommand extends ToggleableCommand {
                 .withPermission("lodestone.bookshelf.commands.vanilla.enchant.bypass"));
 
         executesPlayer((player, args) -> {
-            Object enchantmentArg = args.get(0);
-            if (enchantmentArg instanceof Enchantment enchantment) {
+            if (args.get(0) instanceof Enchantment enchantment) {
                 ItemStack itemInMainHand = player.getInventory().getItemInMainHand();
 
                 if (itemInMainHand.isEmpty()) {
@@ -66,8 +65,7 @@ public class EnchantCommand extends ToggleableCommand {
                     return;
                 }
 
-                Object levelArg = args.get(1);
-                int level = levelArg instanceof Integer lvl ? lvl : 1;
+                int level = args.get(1) instanceof Integer lvl ? lvl : 1;
                 // The same two overrides allow levels above the enchantment's maximum, e.g. level
                 // 10 on an enchantment whose maximum is 5.
                 if (!plugin.config().getBoolean("unsafe_enchantments") &&

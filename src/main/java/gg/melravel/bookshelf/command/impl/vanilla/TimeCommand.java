@@ -55,11 +55,9 @@ public class TimeCommand extends ToggleableCommand {
                 .withOptionalArguments(new WorldArgument("world"))
                 .executes((sender, args) -> {
 
-                    Object worldArg = args.get(0);
-
                     // World resolution order: the explicit argument, then the sender's own world,
                     // then the first loaded world (e.g. for the console).
-                    World world = worldArg instanceof World w ? w
+                    World world = args.get(0) instanceof World w ? w
                             : sender instanceof Player player ? player.getWorld()
                             : plugin.getServer().getWorlds().get(0);
                     sender.sendMessage(MiniMessageHelper.deserialize("The time for " + world.getName() + " is " + world.getTime()));
@@ -70,13 +68,11 @@ public class TimeCommand extends ToggleableCommand {
                 .withArguments(new StringArgument("target").replaceSuggestions(ArgumentSuggestions.strings("day", "night", "midnight")))
                 .withOptionalArguments(new IntegerArgument("speed", 1, 200))
                 .executes((sender, args) -> {
-                    Object targetArg = args.get(0);
-                    String target = targetArg instanceof String t ? t : "day";
+                    String target = args.get(0) instanceof String t ? t : "day";
 
-                    Object speedArg = args.get(1);
                     // Omitted speed means 200 time units per tick. The clamps repeat the
                     // argument's 1–200 range.
-                    int speed = speedArg instanceof Integer s ? s : 200;
+                    int speed = args.get(1) instanceof Integer s ? s : 200;
                     if (speed < 1) speed = 1;
                     if (speed > 200) speed = 200;
 

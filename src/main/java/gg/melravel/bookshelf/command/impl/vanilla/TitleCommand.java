@@ -46,19 +46,15 @@ public class TitleCommand extends ToggleableCommand {
 
             String title = (String) args.get("title");
 
-            Object subtitleArg = args.get("subtitle");
-            @Nullable String subtitle = subtitleArg instanceof String s ? s : null;
+            @Nullable String subtitle = args.get("subtitle") instanceof String s ? s : null;
 
-            Object fadeInArg = args.get("fade_in");
             // Timings are in ticks. The defaults of 20, 60 and 20 mean a 1 s fade in, a 3 s stay
             // and a 1 s fade out.
-            int fadeIn = fadeInArg instanceof Integer fi ? fi : 20;
+            int fadeIn = args.get("fade_in") instanceof Integer fi ? fi : 20;
 
-            Object stayArg = args.get("stay");
-            int stay = stayArg instanceof Integer st ? st : 60;
+            int stay = args.get("stay") instanceof Integer st ? st : 60;
 
-            Object fadeOutArg = args.get("fade_out");
-            int fadeOut = fadeOutArg instanceof Integer fo ? fo : 20;
+            int fadeOut = args.get("fade_out") instanceof Integer fo ? fo : 20;
 
             targets.forEach(target -> {
                 // Title and subtitle are parsed as MiniMessage. Without a subtitle an empty
