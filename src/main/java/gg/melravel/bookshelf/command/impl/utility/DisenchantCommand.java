@@ -37,10 +37,9 @@ public class DisenchantCommand extends ToggleableCommand {
                 // This is null when no target was given, and the command then acts on the sender's
                 // own item.
                 List<Player> targets = (List<Player>) args.get("target");
-                Object enchantmentObj = args.get(0);
                 // Without an enchantment argument at index 0, every enchantment is stripped
                 // instead.
-                if (enchantmentObj instanceof Enchantment enchantment) {
+                if (args.get(0) instanceof Enchantment enchantment) {
                     if (targets == null) {
                         if (!item.containsEnchantment(enchantment)) {
                             pl.sendMessage(MiniMessageHelper.deserialize("<red>%s's item does not have that enchantment", pl.getName()));

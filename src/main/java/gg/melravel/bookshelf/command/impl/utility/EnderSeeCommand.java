@@ -16,9 +16,8 @@ public class EnderSeeCommand extends ToggleableCommand {
         withOptionalArguments(new PlayerArgument("target"));
         withPermission("lodestone.bookshelf.commands.utility.enderchest");
         executesPlayer((player, args) -> {
-            Object targetObject = args.get(0);
             // With no target, the sender opens their own ender chest.
-            Player target = (targetObject instanceof Player playerInstance) ? playerInstance : player;
+            Player target = (args.get(0) instanceof Player playerInstance) ? playerInstance : player;
             player.openInventory(target.getEnderChest());
             // The sound is played through the opener's own player, at their location.
             player.playSound(player.getLocation(), Sound.BLOCK_ENDER_CHEST_OPEN, 1f, 1f);

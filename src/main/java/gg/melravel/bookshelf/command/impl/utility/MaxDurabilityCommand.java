@@ -78,8 +78,7 @@ public class MaxDurabilityCommand extends ToggleableCommand {
                                     player.sendMessage(MiniMessageHelper.deserialize("<red>This item does not support durability!"));
                                     return;
                                 }
-                                Object value = args.get(0);
-                                if (value instanceof Integer max) {
+                                if (args.get(0) instanceof Integer max) {
                                     try {
                                         // The lookup asks for a boxed Integer parameter. A method
                                         // declared with a primitive int would not match and would

@@ -82,8 +82,7 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                 )
                 .executes((sender, args) -> {
                     if (sender instanceof Player player) {
-                        Object firstArg = args.get(0);
-                        if (firstArg instanceof String cmd) {
+                        if (args.get(0) instanceof String cmd) {
                             ItemStack item = player.getInventory().getItemInMainHand();
 
                             if (item.isEmpty()) {
@@ -146,10 +145,8 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                 )
                 .executes((sender, args) -> {
                     if (sender instanceof Player player) {
-                        Object firstArg = args.get(0);
-                        if (firstArg instanceof Integer index) {
-                            Object secondArg = args.get(1);
-                            if (secondArg instanceof String cmd) {
+                        if (args.get(0) instanceof Integer index) {
+                            if (args.get(1) instanceof String cmd) {
                                 ItemStack item = player.getInventory().getItemInMainHand();
 
                                 if (item.isEmpty()) {
@@ -216,10 +213,8 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                 )
                 .executes((sender, args) -> {
                     if (sender instanceof Player player) {
-                        Object firstArg = args.get(0);
-                        if (firstArg instanceof Integer index) {
-                            Object secondArg = args.get(1);
-                            if (secondArg instanceof String cmd) {
+                        if (args.get(0) instanceof Integer index) {
+                            if (args.get(1) instanceof String cmd) {
                                 ItemStack item = player.getInventory().getItemInMainHand();
 
                                 if (item.isEmpty()) {
@@ -277,8 +272,7 @@ public class PowerToolCommand extends ToggleableCommand implements Listener {
                         })))
                 .executes((sender, args) -> {
                     if (sender instanceof Player player) {
-                        Object firstArg = args.get(0);
-                        if (firstArg instanceof Integer index) {
+                        if (args.get(0) instanceof Integer index) {
                             ItemStack item = player.getInventory().getItemInMainHand();
 
                             if (item.isEmpty()) {

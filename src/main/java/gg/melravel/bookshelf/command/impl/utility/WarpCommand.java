@@ -76,8 +76,7 @@ public class WarpCommand extends ToggleableCommand {
         withSubcommand(new CommandAPICommand("create")
                 .withArguments(new StringArgument("warp_name"))
                 .executesPlayer((player, args) -> {
-                    Object rawName = args.get(0);
-                    if (rawName instanceof String warpName) {
+                    if (args.get(0) instanceof String warpName) {
                         File warpFile = new File(plugin.warps(), String.format("%s.yml", warpName));
                         if (warpFile.exists()) {
                             player.sendMessage(MiniMessageHelper.deserialize("<red>That warp already exists!"));
@@ -119,8 +118,7 @@ public class WarpCommand extends ToggleableCommand {
                                 }))
                 )
                 .executesPlayer((player, args) -> {
-                    Object rawName = args.get(0);
-                    if (rawName instanceof String warpName) {
+                    if (args.get(0) instanceof String warpName) {
                         File warpFile = new File(plugin.warps(), String.format("%s.yml", warpName));
                         if (!warpFile.exists()) {
                             player.sendMessage(MiniMessageHelper.deserialize("<red>That warp doesn't exist!"));
@@ -150,8 +148,7 @@ public class WarpCommand extends ToggleableCommand {
                                 }))
                 )
                 .executesPlayer((player, args) -> {
-                    Object rawName = args.get(0);
-                    if (rawName instanceof String warpName) {
+                    if (args.get(0) instanceof String warpName) {
                         File warpFile = new File(plugin.warps(), String.format("%s.yml", warpName));
                         if (!warpFile.exists()) {
                             player.sendMessage(MiniMessageHelper.deserialize("<red>That warp doesn't exist!"));
