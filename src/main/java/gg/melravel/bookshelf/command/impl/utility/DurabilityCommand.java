@@ -49,7 +49,7 @@ public class DurabilityCommand extends ToggleableCommand {
                     boolean hasMaxDamage = (boolean) hasMaxDamageMethod.invoke(meta);
                     // The item's own max damage is preferred when set; otherwise the material's
                     // max durability is used.
-                    int maxDamage = hasMaxDamage ? (Integer) getMaxDamageMethod.invoke(meta) : (int) itemInHand.getType().getMaxDurability();
+                    int maxDamage = hasMaxDamage ? (Integer) getMaxDamageMethod.invoke(meta) : itemInHand.getType().getMaxDurability();
                     // Damage falls between 0 and maxDamage - 1, so a maxDamage of 250 gives 0 to
                     // 249, and a maxDamage of 0 always gives 0.
                     meta.setDamage((int) (Math.random() * (maxDamage)));
@@ -97,7 +97,7 @@ public class DurabilityCommand extends ToggleableCommand {
                 }
                 // Damage is max minus remaining, so a max of 250 and a durability of 200 give a
                 // damage of 50.
-                meta.setDamage((int) itemInHand.getType().getMaxDurability() - durability);
+                meta.setDamage(itemInHand.getType().getMaxDurability() - durability);
                 itemInHand.setItemMeta(meta);
                 player.sendMessage(MiniMessageHelper.deserialize("Changed the durability of your item to %s", durability));
             }
