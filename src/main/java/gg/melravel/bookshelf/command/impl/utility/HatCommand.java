@@ -39,8 +39,8 @@ public class HatCommand extends ToggleableCommand {
     public void executeCommand(CommandSender sender, CommandArguments args) {
         if (sender instanceof Player player) {
             // Targets are optional. Non-living entities are dropped.
-            List<LivingEntity> entities = new ArrayList<>(((List<Entity>) Objects.requireNonNullElse(
-                    (List<? extends Entity>) args.get("targets"), new ArrayList<LivingEntity>())).stream()
+            List<LivingEntity> entities = new ArrayList<>(Objects.requireNonNullElse(
+                    (List<? extends Entity>) args.get("targets"), new ArrayList<LivingEntity>()).stream()
                     .filter(e -> e instanceof LivingEntity)
                     .map(LivingEntity.class::cast)
                     .toList());
