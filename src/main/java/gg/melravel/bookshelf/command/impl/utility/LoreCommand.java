@@ -54,8 +54,8 @@ public class LoreCommand extends ToggleableCommand {
                 // Indices 0 to 9 match the ten line arguments. Absent optional lines are skipped,
                 // so the lore has exactly as many lines as were given.
                 for (int i = 0; i < 10; i++) {
-                    if (args.get(i) instanceof String str) {
-                        lores.add(MiniMessageHelper.deserialize(str));
+                    if (args.get(i) instanceof String line) {
+                        lores.add(MiniMessageHelper.deserialize(line));
                     }
                 }
                 mainHand.editMeta(meta -> {
