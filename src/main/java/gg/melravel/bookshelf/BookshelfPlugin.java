@@ -174,7 +174,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
     /**
      * A single shared Random instance for anything that needs randomness.
      */
-    public static Random SEED = new Random();
+    public static Random RANDOM = new Random();
 
     private Configuration config;
     private Configuration chat;

@@ -349,9 +349,9 @@ public class GeneralManager implements Listener {
                                 Particle.DAMAGE_INDICATOR,
                                 player.getLocation().clone().add(0, 1, 0)
                                         .add(
-                                                BookshelfPlugin.SEED.nextDouble(0.0, 0.1),
-                                                BookshelfPlugin.SEED.nextDouble(0.0, 0.1),
-                                                BookshelfPlugin.SEED.nextDouble(0.0, 0.1)
+                                                BookshelfPlugin.RANDOM.nextDouble(0.0, 0.1),
+                                                BookshelfPlugin.RANDOM.nextDouble(0.0, 0.1),
+                                                BookshelfPlugin.RANDOM.nextDouble(0.0, 0.1)
                                         ),
                                 1,
                                 0,
