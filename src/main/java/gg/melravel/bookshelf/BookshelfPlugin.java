@@ -420,7 +420,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                     String issuer = jsonData.get("issuer").getAsString();
                     long expiresAt = jsonData.get("expiresAt").getAsLong();
                     
-                    org.bukkit.entity.Player target = getServer().getPlayer(UUID.fromString(playerUUID));
+                    Player target = getServer().getPlayer(UUID.fromString(playerUUID));
                     // The lookup is by UUID and is limited to players connected to this server, so
                     // every server receives the message but only the one holding the player acts
                     // on it.
@@ -512,7 +512,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                                 default -> 
                                     String.format("[SS: %s whispers to %s: %s]", senderName, targetName, msg);
                             };
-                            player.sendMessage(Component.text(ssMessage, NamedTextColor.GRAY).decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, true));
+                            player.sendMessage(Component.text(ssMessage, NamedTextColor.GRAY).decoration(TextDecoration.ITALIC, true));
                         }
                     });
                 } catch (Exception e) {
@@ -532,17 +532,17 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
 
                     // The target is matched by exact name. A message for a player who is not on
                     // this server is dropped here without a reply.
-                    org.bukkit.entity.Player target = getServer().getPlayerExact(targetName);
+                    Player target = getServer().getPlayerExact(targetName);
                     if (target == null || !target.isOnline()) return;
 
                     if ("reply".equals(messageType)) {
                         target.sendMessage(Component
                                 .text(String.format("%s replies to you: %s", senderName, msg), NamedTextColor.GRAY)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, true));
+                                .decoration(TextDecoration.ITALIC, true));
                     } else {
                         target.sendMessage(Component
                                 .text(String.format("%s whispers to you: %s", senderName, msg), NamedTextColor.GRAY)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, true));
+                                .decoration(TextDecoration.ITALIC, true));
                     }
 
                     // The sender is looked up among the players this server has seen; one it has
