@@ -468,9 +468,9 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
     plugin
       .getServer()
       .getOnlinePlayers()
-      .forEach(players -> {
+      .forEach(player -> {
         boolean isVanished = vanishedCache.contains(
-          players.getUniqueId()
+          player.getUniqueId()
         );
         plugin
           .getServer()
@@ -481,26 +481,26 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
                 p.getUniqueId()
               );
             if (isVanished && pIsVanished) {
-              players.showPlayer(
+              player.showPlayer(
                 plugin,
                 p
               );
               p.showPlayer(
                 plugin,
-                players
+                player
               );
             } else if (isVanished) {
-              p.hidePlayer(plugin, players);
+              p.hidePlayer(plugin, player);
             } else if (pIsVanished) {
-              players.hidePlayer(plugin, p);
+              player.hidePlayer(plugin, p);
             } else {
-              players.showPlayer(
+              player.showPlayer(
                 plugin,
                 p
               );
               p.showPlayer(
                 plugin,
-                players
+                player
               );
             }
           });
